@@ -1,0 +1,7 @@
+package com.honeywell.hch.swdinstaller;
+
+/**
+ * Class for holding constants.
+ */
+public class Const {
+}

@@ -1,0 +1,57 @@
+package com.honeywell.hch.swdinstaller.framework.helper;
+
+import com.honeywell.mobile.platform.base.util.AppLogger;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class ByteUtils {
+
+    public static byte[] readBytes(InputStream inputStream) throws IOException {
+
+        ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
+
+        int bufferSize = 1024;
+        byte[] buffer = new byte[bufferSize];
+        int len;
+        // Only one read is made: the result holds what the stream gave in that read, at most 1024
+        // bytes, and is empty at end of stream.
+        if((len = inputStream.read(buffer)) > 0){
+            byteBuffer.write(buffer,0, len);
+        }else {
+            AppLogger.log(AppLogger.LogLevel.ERROR,"ERROR","readBytes Len error:"+len);
+        }
+
+        return byteBuffer.toByteArray();
+    }
+
+    /**
+     * concat byte arrays into one
+     */
+    public static byte[] concat(byte[]... arrays){
+
+        int len = 0;
+        for(int i = 0;i < arrays.length;i++){
+            len += arrays[i].length;
+        }
+
+        byte[] result = new byte[len];
+        int pos = 0;
+        for(int i = 0;i < arrays.length;i++){
+            byte[] b = arrays[i];
+            System.arraycopy(b,0,result,pos,b.length);
+            pos += b.length;
+        }
+        return result;
+    }
+
+    /**
+     * length is a count, not an end index: copyOfRange(b, 4, 2) copies b[4] and b[5].
+     */
+    public static byte[] copyOfRange(byte[] original, int start, int length) {
+        byte[] result = new byte[length];
+        System.arraycopy(original, start, result, 0, length);
+        return result;
+    }
+}
