@@ -112,38 +112,38 @@ public class CordovaWebViewActivity extends WebBaseActivity implements Permissio
         try {
             // Every registered activity receives the same event, so only the one whose class name
             // equals "current_page_class" acts on it.
-            if (event != null && event.getName().equals("start_activity_event")) {
+            if (event != null && event.getEventName().equals("start_activity_event")) {
                 String activityName = this.getComponentName().getClassName();
-                if (event.getData().getString("current_page_class").equals(activityName)) {
+                if (event.getBundle().getString("current_page_class").equals(activityName)) {
                     Intent intent = new Intent();
-                    String nextActivity = event.getData().getString("next_page_class");
+                    String nextActivity = event.getBundle().getString("next_page_class");
                     Class<?> nextActivityCls = Class.forName(nextActivity);
                     intent.setClass(this, nextActivityCls);
-                    intent.putExtra("param", event.getData().getString("param"));
-                    intent.putExtra("sub_page", event.getData().getString("sub_page"));
+                    intent.putExtra("param", event.getBundle().getString("param"));
+                    intent.putExtra("sub_page", event.getBundle().getString("sub_page"));
                     startActivity(intent);
                     // "isback" selects the left-to-right slide for going back and the
                     // right-to-left slide for going forward.
-                    if (event.getData().getBoolean("isback")) {
+                    if (event.getBundle().getBoolean("isback")) {
                         overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
                     } else {
                         overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                     }
                 }
-            } else if (event != null && event.getName().equals("finish_activity_event")) {
+            } else if (event != null && event.getEventName().equals("finish_activity_event")) {
                 String activityName = this.getComponentName().getClassName();
-                if (event.getData().getString("current_page_class").equals(activityName)) {
+                if (event.getBundle().getString("current_page_class").equals(activityName)) {
                     finish();
                     overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
                 }
-            } else if (event != null && "js_cmd_event".equals(event.getName())) {
+            } else if (event != null && "js_cmd_event".equals(event.getEventName())) {
                 // "command_param" is a JSON array of [commandName, argumentObject]. Arrays with
                 // fewer than two elements are ignored, even for commands that read no argument.
-                JSONArray jsonArray = new JSONArray(event.getData().getString("command_param"));
+                JSONArray jsonArray = new JSONArray(event.getBundle().getString("command_param"));
                 if (jsonArray != null && jsonArray.length() > 1) {
                     switch (jsonArray.getString(0)) {
                         case "cmd_dialog_showConfirm":
-                            String callbackID = event.getData().getString("callback_id");
+                            String callbackID = event.getBundle().getString("callback_id");
                             JSONObject commandObj = (JSONObject) jsonArray.get(1);
                             DialogHelper.showJsonDialog(this, commandObj, callbackID);
                             break;
@@ -177,7 +177,7 @@ public class CordovaWebViewActivity extends WebBaseActivity implements Permissio
                             break;
 
                         case "cmd_dialog_saveTemplate":
-                            DialogHelper.showSaveTemplateDialog(this, event.getData().getString("callback_id"));
+                            DialogHelper.showSaveTemplateDialog(this, event.getBundle().getString("callback_id"));
                             break;
 
                         default:
@@ -254,6 +254,6 @@ public class CordovaWebViewActivity extends WebBaseActivity implements Permissio
         }
         // The receiving side matches keys by name, so the spellings above, including
         // "keepCallback", have to stay as written.
-        ActivityLifecycleHelper.sendEvent("send_cmmd_result", bundle);
+        ActivityLifecycleHelper.postMessage("send_cmmd_result", bundle);
     }
 }

@@ -28,7 +28,7 @@ import com.honeywell.mobile.platform.base.event.ActivityLifecycleHelper;
 import com.honeywell.mobile.platform.base.permission.PermissionCallback;
 import com.honeywell.mobile.platform.base.permission.PermissionHelper;
 import com.honeywell.mobile.platform.base.util.AppLogger;
-import com.honeywell.mobile.platform.base.util.DensityUtil;
+import com.honeywell.mobile.platform.base.util.DisplayUtils;
 
 import org.apache.cordova.CordovaActivity;
 import org.greenrobot.eventbus.Subscribe;
@@ -64,38 +64,38 @@ public class WebBaseActivity extends CordovaActivity implements PermissionCallba
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void handleEvent(PlatformEvent event) {
         try {
-            if (event != null && event.getName().equals("start_activity_event")) {
+            if (event != null && event.getEventName().equals("start_activity_event")) {
                 String activityName = this.getComponentName().getClassName();
-                if (event.getData().getString("current_page_class").equals(activityName)) {
+                if (event.getBundle().getString("current_page_class").equals(activityName)) {
                     Intent intent = new Intent();
-                    String nextActivity = event.getData().getString("next_page_class");
+                    String nextActivity = event.getBundle().getString("next_page_class");
                     // "next_page_class" must be a fully qualified class name. An unknown name
                     // throws ClassNotFoundException, and the outer catch swallows it.
                     Class<?> nextActivityCls = Class.forName(nextActivity);
                     intent.setClass(this, nextActivityCls);
-                    intent.putExtra("param", event.getData().getString("param"));
-                    intent.putExtra("sub_page",event.getData().getString("sub_page"));
+                    intent.putExtra("param", event.getBundle().getString("param"));
+                    intent.putExtra("sub_page",event.getBundle().getString("sub_page"));
                     startActivity(intent);
-                    if (event.getData().getBoolean("isback")) {
+                    if (event.getBundle().getBoolean("isback")) {
                         overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
                     } else {
                         overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                     }
                 }
-            } else if (event != null && event.getName().equals("finish_activity_event")) {
+            } else if (event != null && event.getEventName().equals("finish_activity_event")) {
                 String activityName = this.getComponentName().getClassName();
-                if (event.getData().getString("current_page_class").equals(activityName)) {
+                if (event.getBundle().getString("current_page_class").equals(activityName)) {
                     backIntent();
                 }
 
-            } else if (event != null && "js_cmd_event".equals(event.getName())) {
+            } else if (event != null && "js_cmd_event".equals(event.getEventName())) {
                 // JSON and command errors are logged here, while failures elsewhere in this method
                 // are ignored by the outer catch.
                 try {
-                    JSONArray jsonArray = new JSONArray(event.getData().getString("command_param"));
+                    JSONArray jsonArray = new JSONArray(event.getBundle().getString("command_param"));
                     if (jsonArray.length() > 1) {
                         String commandName = jsonArray.getString(0);
-                        String callbackId = event.getData().getString("callback_id");
+                        String callbackId = event.getBundle().getString("callback_id");
                         switch (commandName) {
                             case "cmd_back_home":
                                 startActivity(new Intent(mContext, MainActivity.class));
@@ -246,7 +246,7 @@ public class WebBaseActivity extends CordovaActivity implements PermissionCallba
                 int heightDiff = rootView.getRootView().getHeight() - (statusBarHeight + navBarHeight + r.height());
                 ViewPropertyAnimator vpa = view.animate();
                 // 50 dp converts by screen density, so it is 150 px at 3x.
-                if (heightDiff >= DensityUtil.dpToPx(50f)) {// if more than
+                if (heightDiff >= DisplayUtils.dpToPx(50f)) {// if more than
                     // 50 dp, it's
                     // probably a
                     // keyboard...

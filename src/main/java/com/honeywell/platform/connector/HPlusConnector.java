@@ -50,7 +50,7 @@ public class HPlusConnector {
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void handleEvent(PlatformEvent event) {
-        if ("js_cmd_event".equals(event.getType())) {
+        if ("js_cmd_event".equals(event.getEventName())) {
             try {
                 JSONArray jsonArray = new JSONArray(event.getBundle().getString("command_param"));
                 // Same layout as the other connector: command name, then an argument object.
@@ -167,7 +167,7 @@ public class HPlusConnector {
             commandExecutedData.putString("request_result_data", result.toString());
             commandExecutedData.putString("callback_id", callback_id);
             commandExecutedData.putBoolean("request_result", true);
-            ActivityLifecycleHelper.post("send_cmmd_result", commandExecutedData);
+            ActivityLifecycleHelper.postMessage("send_cmmd_result", commandExecutedData);
 
         } catch (Exception e) {
 

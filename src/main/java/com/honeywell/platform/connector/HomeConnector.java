@@ -81,7 +81,7 @@ public class HomeConnector {
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void handleEventBus(PlatformEvent event) {
 
-        if ("js_cmd_event".equals(event.getType())) {
+        if ("js_cmd_event".equals(event.getEventName())) {
             try {
                 // Element 0 is the command name and element 1 is its argument. Arrays with fewer
                 // than two elements are dropped without any reply.
@@ -131,7 +131,7 @@ public class HomeConnector {
                         bundle.putString("requestUrl", api);
                         bundle.putSerializable("requestData", jsonArray.get(1).toString());
 
-                        ActivityLifecycleHelper.post("H5_HTTP_REQUEST", bundle);
+                        ActivityLifecycleHelper.postMessage("H5_HTTP_REQUEST", bundle);
                         break;
 
                     case HTTP_CANCEL:
@@ -246,7 +246,7 @@ public class HomeConnector {
                 // Any parse or lookup failure is only logged, and the caller receives no reply.
                 AppLogger.log(AppLogger.LogLevel.ERROR, "HomeConnector", e.toString());
             }
-        } else if ("socket_response".equals(event.getType())) {
+        } else if ("socket_response".equals(event.getEventName())) {
             ResponseMessage responseMessage = (ResponseMessage) event.getBundle().get("socket_parameters");
             Object data = responseMessage.getData();
             int code = responseMessage.getErrorCode();
@@ -315,7 +315,7 @@ public class HomeConnector {
             commandExecutedData.putString("request_result_data", json.toString());
         }
 
-        ActivityLifecycleHelper.post("send_cmmd_result", commandExecutedData);
+        ActivityLifecycleHelper.postMessage("send_cmmd_result", commandExecutedData);
     }
 
 

@@ -196,8 +196,8 @@ public class Wifi20DeviceManager extends PlatformBase {
                                 // 26 is the value reported as "status".
                                 s = s.replaceAll(" ", "");
                                 byte[] payload = StringUtils.fromHex(s);
-                                byte status = HexCodec.byteAt(payload,25);
-                                byte sceneType = HexCodec.byteAt(payload, 26);
+                                byte status = HexCodec.bytesToByte(payload,25);
+                                byte sceneType = HexCodec.bytesToByte(payload, 26);
                                 try {
                                     ledObject.put("type",type);
                                     ledObject.put("status",sceneType);
@@ -1034,12 +1034,12 @@ public class Wifi20DeviceManager extends PlatformBase {
                     String templateName = cacheObject.getString("templateName");
                     TemplateHelper.renameTemplate(templateName);
                     // Posts the template event so the template screen reacts to the rename.
-                    ActivityLifecycleHelper.postEvent(new TemplateFragment.DeleteTemplateEvent());
+                    ActivityLifecycleHelper.post(new TemplateFragment.DeleteTemplateEvent());
                     sendResponse(msg.getMsgType(), null, 0);
                     break;
                 case "cmd_template_delete":
                     TemplateHelper.deleteTemplate(InstallerApplication.getCurrentProject().getProjectName());
-                    ActivityLifecycleHelper.postEvent(new TemplateFragment.DeleteTemplateEvent());
+                    ActivityLifecycleHelper.post(new TemplateFragment.DeleteTemplateEvent());
                     sendResponse(msg.getMsgType(), null, 0);
                     break;
                 case "cmd_template_delete_device":
@@ -1189,15 +1189,15 @@ public class Wifi20DeviceManager extends PlatformBase {
                         byte[] payload = StringUtils.fromHex((String) array.get(i));
                         // Bytes 25 to 33 of each frame hold the scene fields, one byte each, in
                         // the order read below.
-                        byte sceneId = HexCodec.byteAt(payload,25);
-                        byte version = HexCodec.byteAt(payload, 26);
-                        byte sceneType = HexCodec.byteAt(payload, 27);
-                        byte nameType = HexCodec.byteAt(payload, 28);
-                        byte nameId = HexCodec.byteAt(payload, 29);
-                        byte sceneRoomType = HexCodec.byteAt(payload, 30);
-                        byte sceneRoomIndex = HexCodec.byteAt(payload, 31);
-                        byte deviceCount = HexCodec.byteAt(payload, 32);
-                        byte extendCount = HexCodec.byteAt(payload, 33);
+                        byte sceneId = HexCodec.bytesToByte(payload,25);
+                        byte version = HexCodec.bytesToByte(payload, 26);
+                        byte sceneType = HexCodec.bytesToByte(payload, 27);
+                        byte nameType = HexCodec.bytesToByte(payload, 28);
+                        byte nameId = HexCodec.bytesToByte(payload, 29);
+                        byte sceneRoomType = HexCodec.bytesToByte(payload, 30);
+                        byte sceneRoomIndex = HexCodec.bytesToByte(payload, 31);
+                        byte deviceCount = HexCodec.bytesToByte(payload, 32);
+                        byte extendCount = HexCodec.bytesToByte(payload, 33);
 
 
                         // An existing scene with the same id is removed first, so fetching the
@@ -1282,18 +1282,18 @@ public class Wifi20DeviceManager extends PlatformBase {
                         // Per-scene records start at byte 42.
                         byte[] routerName = ByteUtils.copyOfRange(payload, 28, 6);
                         byte[] routerHexSN = ByteUtils.copyOfRange(payload, 34, 2);
-                        byte productType = HexCodec.byteAt(payload, 36);
-                        byte productId = HexCodec.byteAt(payload, 37);
-                        Byte isOnline = HexCodec.byteAt(payload, 38);
-                        byte sceneRoomType = HexCodec.byteAt(payload, 39);
-                        byte sceneRoomIndex = HexCodec.byteAt(payload, 40);
-                        byte deviceCount = HexCodec.byteAt(payload, 41);
+                        byte productType = HexCodec.bytesToByte(payload, 36);
+                        byte productId = HexCodec.bytesToByte(payload, 37);
+                        Byte isOnline = HexCodec.bytesToByte(payload, 38);
+                        byte sceneRoomType = HexCodec.bytesToByte(payload, 39);
+                        byte sceneRoomIndex = HexCodec.bytesToByte(payload, 40);
+                        byte deviceCount = HexCodec.bytesToByte(payload, 41);
 
                         // This key is overwritten for every entry, so the response holds the last
                         // entry's count.
                         jsonObject.put("scene_count",deviceCount);
 
-                        String deviceName = HexCodec.decodeString(routerName, Charset.forName("UTF-8"));
+                        String deviceName = HexCodec.bytesToString(routerName, Charset.forName("UTF-8"));
                         // Two serial bytes become four hex characters, and that text is the serial
                         // stored in the project.
                         String deviceSN = StringUtils.toHex(routerHexSN);
@@ -1312,8 +1312,8 @@ public class Wifi20DeviceManager extends PlatformBase {
                             // The count is a signed byte, so counts of 0x80 and above are negative
                             // and the loop does not run.
                             for(int j = 0;j<deviceCount;j++){
-                                byte keyIndex = HexCodec.byteAt(payload, 42 + 2 * j);
-                                byte sceneId = HexCodec.byteAt(payload, 43 + 2 * j);
+                                byte keyIndex = HexCodec.bytesToByte(payload, 42 + 2 * j);
+                                byte sceneId = HexCodec.bytesToByte(payload, 43 + 2 * j);
                                 SceneConfigModel sceneConfigModel = new SceneConfigModel(keyIndex,sceneId);
                                 deviceModel.getSceneConfigList().add(sceneConfigModel);
                             }
@@ -1322,8 +1322,8 @@ public class Wifi20DeviceManager extends PlatformBase {
                             // Other devices use six-byte records: a scene id, then five info
                             // bytes. Record 1 reads its id at byte 48 and its info from byte 49.
                             for(int j = 0;j<deviceCount;j++){
-                                byte sceneId = HexCodec.byteAt(payload, 42 + 6 * j);
-                                byte[] sceneInfo = HexCodec.byteRange(payload, 43 + 6 * j, 5);
+                                byte sceneId = HexCodec.bytesToByte(payload, 42 + 6 * j);
+                                byte[] sceneInfo = HexCodec.copyBytes(payload, 43 + 6 * j, 5);
 
                                 DeviceSceneInfo deviceSceneInfo = new DeviceSceneInfo(sceneId, sceneInfo);
 
@@ -1378,22 +1378,22 @@ public class Wifi20DeviceManager extends PlatformBase {
                         byte[] payload = StringUtils.fromHex(s);
                         byte[] routerName = ByteUtils.copyOfRange(payload, 25, 6);
                         byte[] routerHexSN = ByteUtils.copyOfRange(payload, 31, 2);
-                        String deviceName = HexCodec.decodeString(routerName, Charset.forName("UTF-8"));
+                        String deviceName = HexCodec.bytesToString(routerName, Charset.forName("UTF-8"));
                         String deviceSN = StringUtils.toHex(routerHexSN);
-                        byte productType = HexCodec.byteAt(payload, 35);
-                        byte productId = HexCodec.byteAt(payload, 36);
-                        Byte isOnline = HexCodec.byteAt(payload, 37);
-                        byte sceneRoomType = HexCodec.byteAt(payload, 38);
-                        byte sceneRoomIndex = HexCodec.byteAt(payload, 39);
-                        byte deviceCount = HexCodec.byteAt(payload, 40);
+                        byte productType = HexCodec.bytesToByte(payload, 35);
+                        byte productId = HexCodec.bytesToByte(payload, 36);
+                        Byte isOnline = HexCodec.bytesToByte(payload, 37);
+                        byte sceneRoomType = HexCodec.bytesToByte(payload, 38);
+                        byte sceneRoomIndex = HexCodec.bytesToByte(payload, 39);
+                        byte deviceCount = HexCodec.bytesToByte(payload, 40);
 
                         // The device is always marked online here; byte 37 is read but not used.
                         DeviceModel deviceModel = new DeviceModel(deviceName, deviceSN, productType, productId, sceneRoomType, sceneRoomIndex, true);
                         if (DeviceHelper.isScenePanel(deviceModel.getDeviceSKU())) {
 
                             for (int j = 0; j < deviceCount; j++) {
-                                byte keyIndex = HexCodec.byteAt(payload, 41 + 2 * j);
-                                byte sceneId = HexCodec.byteAt(payload, 42 + 2 * j);
+                                byte keyIndex = HexCodec.bytesToByte(payload, 41 + 2 * j);
+                                byte sceneId = HexCodec.bytesToByte(payload, 42 + 2 * j);
                                 SceneConfigModel sceneConfigModel = new SceneConfigModel(keyIndex, sceneId);
                                 deviceModel.getSceneConfigList().add(sceneConfigModel);
                             }
@@ -1403,8 +1403,8 @@ public class Wifi20DeviceManager extends PlatformBase {
                             // and the five info bytes start at 47+11j, skipping the five bytes
                             // after the id. Record 1 reads its id at 52 and its info from 58.
                             for (int j = 0; j < deviceCount; j++) {
-                                byte sceneId = HexCodec.byteAt(payload, 41 + 11 * j);
-                                byte[] sceneInfo = HexCodec.byteRange(payload, 42 + 11 * j + 5, 5);
+                                byte sceneId = HexCodec.bytesToByte(payload, 41 + 11 * j);
+                                byte[] sceneInfo = HexCodec.copyBytes(payload, 42 + 11 * j + 5, 5);
 
                                 DeviceSceneInfo deviceSceneInfo = new DeviceSceneInfo(sceneId, sceneInfo);
                                 deviceModel.getDeviceSceneInfoList().add(deviceSceneInfo);
@@ -1528,9 +1528,9 @@ public class Wifi20DeviceManager extends PlatformBase {
                         byte[] payload = StringUtils.fromHex(s);
                         // Byte 25 counts the status bytes that follow. With a count of 3, bytes
                         // 26, 27 and 28 become "on", "on2" and "on3".
-                        byte length = HexCodec.byteAt(payload, 25);
+                        byte length = HexCodec.bytesToByte(payload, 25);
                         for (int i = 1; i <= length; i++) {
-                            byte covStatus = HexCodec.byteAt(payload, 25 + i);
+                            byte covStatus = HexCodec.bytesToByte(payload, 25 + i);
                             if(i==1){
                                 jsonObject.put("on",covStatus);
                             } else {
@@ -1540,10 +1540,10 @@ public class Wifi20DeviceManager extends PlatformBase {
                         }
                     }else if(cmd.equals("0257")){
                         byte[] payload = StringUtils.fromHex(s);
-                        byte length = HexCodec.byteAt(payload, 25);
+                        byte length = HexCodec.bytesToByte(payload, 25);
                         // The open/close time is the first byte after the length-counted block.
                         // With a length of 2 it is byte 28.
-                        byte openCloseTime = HexCodec.byteAt(payload, 25 + 1 + length);
+                        byte openCloseTime = HexCodec.bytesToByte(payload, 25 + 1 + length);
                         jsonObject.put("openCloseTime", openCloseTime);
                     }else {
                         reportFailure(msgType);
@@ -1611,7 +1611,7 @@ public class Wifi20DeviceManager extends PlatformBase {
                     // acknowledged frame.
                     sceneDeviceIndex++;
                     byte[] payload = StringUtils.fromHex(s.replaceAll(" ",""));
-                    byte cmd = HexCodec.byteAt(payload, 25);
+                    byte cmd = HexCodec.bytesToByte(payload, 25);
                     // Byte 25 of the reply must be 1 to go on. Any other value ends the sequence
                     // with a failure, and the callback never runs.
                     if (cmd == 1) {
@@ -1721,7 +1721,7 @@ public class Wifi20DeviceManager extends PlatformBase {
         Bundle bundle = new Bundle();
         bundle.putSerializable("socket_parameters", responseMessage);
         // Every answer goes out under one event name and bundle key, told apart by message type.
-        ActivityLifecycleHelper.sendMessage("socket_response", bundle);
+        ActivityLifecycleHelper.postMessage("socket_response", bundle);
     }
 
 
@@ -1754,12 +1754,12 @@ public class Wifi20DeviceManager extends PlatformBase {
                         byte[] payload = StringUtils.fromHex((String) array.get(i));
                         byte[] routerName = ByteUtils.copyOfRange(payload, 28, 6);
                         byte[] routerHexSN = ByteUtils.copyOfRange(payload, 34, 2);
-                        byte productType = HexCodec.byteAt(payload, 36);
-                        byte productId = HexCodec.byteAt(payload, 37);
-                        Byte isOnline = HexCodec.byteAt(payload, 38);
-                        byte sceneRoomType = HexCodec.byteAt(payload, 39);
-                        byte sceneRoomIndex = HexCodec.byteAt(payload, 40);
-                        byte deviceCount = HexCodec.byteAt(payload, 41);
+                        byte productType = HexCodec.bytesToByte(payload, 36);
+                        byte productId = HexCodec.bytesToByte(payload, 37);
+                        Byte isOnline = HexCodec.bytesToByte(payload, 38);
+                        byte sceneRoomType = HexCodec.bytesToByte(payload, 39);
+                        byte sceneRoomIndex = HexCodec.bytesToByte(payload, 40);
+                        byte deviceCount = HexCodec.bytesToByte(payload, 41);
 
                         // The first entry with a nonzero product type or a positive scene count
                         // makes the template invalid and ends the scan.
@@ -1769,7 +1769,7 @@ public class Wifi20DeviceManager extends PlatformBase {
                             return;
                         }
 
-                        String deviceName = HexCodec.decodeString(routerName, Charset.forName("UTF-8"));
+                        String deviceName = HexCodec.bytesToString(routerName, Charset.forName("UTF-8"));
                         String deviceSN = StringUtils.toHex(routerHexSN);
                         DeviceModel deviceModel = new DeviceModel(deviceName, deviceSN, productType, productId, sceneRoomType, sceneRoomIndex, isOnline == 1 ? true : false);
 

@@ -133,7 +133,7 @@ public class RouterManager {
         if (!StringUtils.isEmpty(pageEntry.getSubPage())) {
             bundle.putString("sub_page", pageEntry.getSubPage());
         }
-        ActivityLifecycleHelper.postEvent("start_activity_event", bundle);
+        ActivityLifecycleHelper.postMessage("start_activity_event", bundle);
     }
 
     private void pushHistory(PageEntry pageEntry) {
@@ -320,7 +320,7 @@ public class RouterManager {
             if (pagesToClose.get(i).getType().equals("native")) {
                 Bundle bundle = new Bundle();
                 bundle.putString("current_page_class", pagesToClose.get(i).getClassName());
-                ActivityLifecycleHelper.postEvent("finish_activity_event", bundle);
+                ActivityLifecycleHelper.postMessage("finish_activity_event", bundle);
             }
         }
 
@@ -364,7 +364,7 @@ public class RouterManager {
         bundle.putString("plugin_msg_key", "{}");
         String msg = buildPopMessage(index, hasRound);
         bundle.putString("plugin_event_bus_value", msg);
-        ActivityLifecycleHelper.postEvent("plugin_event_bus", bundle);
+        ActivityLifecycleHelper.postMessage("plugin_event_bus", bundle);
     }
 
     /**
@@ -431,7 +431,7 @@ public class RouterManager {
                         bundle.putString("message", "sbc_router");
                         String msg = buildPushMessage(pageEntry.getClassName(), params, "push", hasRound);
                         bundle.putString("plugin_event_bus_value", msg);
-                        ActivityLifecycleHelper.postEvent("plugin_event_bus", bundle);
+                        ActivityLifecycleHelper.postMessage("plugin_event_bus", bundle);
                         // Recorded only after the push message is posted.
                         pushHistory(newEntry);
                         return;

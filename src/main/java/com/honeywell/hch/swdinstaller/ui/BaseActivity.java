@@ -36,7 +36,7 @@ import com.honeywell.mobile.platform.base.permission.PermissionCallback;
 import com.honeywell.mobile.platform.base.permission.PermissionHelper;
 import com.honeywell.mobile.platform.base.permission.PermissionCodes;
 import com.honeywell.mobile.platform.base.util.AppInfoUtils;
-import com.honeywell.mobile.platform.base.util.DensityUtils;
+import com.honeywell.mobile.platform.base.util.DisplayUtils;
 import com.honeywell.platform.router.RouterManager;
 
 import java.util.HashMap;
@@ -89,22 +89,22 @@ public class BaseActivity extends Activity implements PermissionCallback{
         try {
             // Any exception, such as a missing extra or an unknown next_page_class, ends handling
             // with no effect.
-            if(event != null && event.getAction().equals("start_activity_event")){
-                if(event.getExtras().getString("current_page_class").equals(getComponentName().getClassName())){
+            if(event != null && event.getEventName().equals("start_activity_event")){
+                if(event.getBundle().getString("current_page_class").equals(getComponentName().getClassName())){
                     Intent intent = new Intent();
-                    intent.setClass(this,Class.forName(event.getExtras().getString("next_page_class")));
-                    intent.putExtra("param",event.getExtras().getString("param"));
-                    intent.putExtra("sub_page",event.getExtras().getString("sub_page"));
+                    intent.setClass(this,Class.forName(event.getBundle().getString("next_page_class")));
+                    intent.putExtra("param",event.getBundle().getString("param"));
+                    intent.putExtra("sub_page",event.getBundle().getString("sub_page"));
                     startActivity(intent);
                     // isback selects the backward slide; otherwise the forward slide is used.
-                    if(event.getExtras().getBoolean("isback")){
+                    if(event.getBundle().getBoolean("isback")){
                         overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
                     }else{
                         overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                     }
                 }
-            }else if(event != null && event.getAction().equals("finish_activity_event")){
-                if(event.getExtras().getString("current_page_class").equals(getComponentName().getClassName())){
+            }else if(event != null && event.getEventName().equals("finish_activity_event")){
+                if(event.getBundle().getString("current_page_class").equals(getComponentName().getClassName())){
                     backIntent();
                 }
             }
@@ -166,10 +166,10 @@ public class BaseActivity extends Activity implements PermissionCallback{
 
         if (!hasShow && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && shouldShowRequestPermissionRationale(permission)) {
             mPermissionMap.put(permission, true);
-            requestPermissions(new String[]{permission}, PermissionCodes.getCode(permission));
+            requestPermissions(new String[]{permission}, PermissionCodes.getPermissionCode(permission));
         } else if (!hasShow && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mPermissionMap.put(permission, true);
-            requestPermissions(new String[]{permission}, PermissionCodes.getCode(permission));
+            requestPermissions(new String[]{permission}, PermissionCodes.getPermissionCode(permission));
         }
     }
 
@@ -289,7 +289,7 @@ public class BaseActivity extends Activity implements PermissionCallback{
                 int diff = (rootView.getRootView().getHeight() - statusBarHeight - navigationBarHeight - r.height());
                 ViewPropertyAnimator animator = target.animate();
                 // The 50dp threshold filters out small layout changes; at density 3 it is 150px.
-                if (diff >= DensityUtils.dp2px(50)) { //高度差不小于50dp时判定键盘弹出
+                if (diff >= DisplayUtils.dpToPx(50)) { //高度差不小于50dp时判定键盘弹出
                     target.setVisibility(View.GONE);
                     animator.translationY(diff).setDuration(10).start();
                 } else {

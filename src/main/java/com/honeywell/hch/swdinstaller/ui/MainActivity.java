@@ -152,16 +152,16 @@ public class MainActivity extends SimpleActivity  {
     public void handleEvent(PlatformEvent event) {
         if (null != event) {
             try {
-                AppLogger.log(AppLogger.LogLevel.INFO, TAG, "event: " + event.getAction());
-                switch (event.getAction()) {
+                AppLogger.log(AppLogger.LogLevel.INFO, TAG, "event: " + event.getEventName());
+                switch (event.getEventName()) {
                     case "start_activity_event":
-                        if (event.getExtras().getString("current_page_class").equals(((Activity) mContext).getComponentName().getClassName())) {
+                        if (event.getBundle().getString("current_page_class").equals(((Activity) mContext).getComponentName().getClassName())) {
                             Intent intent = new Intent();
-                            intent.setClass(mContext, Class.forName(event.getExtras().getString("next_page_class")));
-                            intent.putExtra("param", event.getExtras().getString("param"));
-                            intent.putExtra("sub_page", event.getExtras().getString("sub_page"));
+                            intent.setClass(mContext, Class.forName(event.getBundle().getString("next_page_class")));
+                            intent.putExtra("param", event.getBundle().getString("param"));
+                            intent.putExtra("sub_page", event.getBundle().getString("sub_page"));
                             mContext.startActivity(intent);
-                            if (event.getExtras().getBoolean("isback")) {
+                            if (event.getBundle().getBoolean("isback")) {
                                 ((Activity) mContext).overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
                             } else {
                                 ((Activity) mContext).overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);

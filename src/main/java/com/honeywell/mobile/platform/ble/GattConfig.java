@@ -2,7 +2,7 @@ package com.honeywell.mobile.platform.ble;
 
 import android.support.annotation.NonNull;
 
-import com.honeywell.mobile.platform.ble.model.DeviceProfile;
+import com.honeywell.mobile.platform.ble.device.DeviceProfile;
 
 import java.util.HashMap;
 

@@ -38,8 +38,8 @@ public class GetSceneListTask extends requestTask {
             // read. Command 020a sits at bytes 23 and 24.
             if (response.length() >= 68 && response.substring(46, 50).equals("020a")) {
                 byte[] responses = StringUtils.hexToBytes(response);
-                byte totalNum = HexCodec.byteAt(responses, 32);
-                byte curPage = HexCodec.byteAt(responses, 33);
+                byte totalNum = HexCodec.bytesToByte(responses, 32);
+                byte curPage = HexCodec.bytesToByte(responses, 33);
                 AppLogger.log(AppLogger.LogLevel.ERROR, TAG, "totalNum:" + totalNum);
                 AppLogger.log(AppLogger.LogLevel.ERROR, TAG, "curPage:" + curPage);
                 // The count is a signed byte, so values 0x80 and above are negative and the page

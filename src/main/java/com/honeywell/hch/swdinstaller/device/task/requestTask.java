@@ -53,7 +53,7 @@ public class requestTask extends AsyncTask<Object, Object, String> {
             // The length field is a short, so the request must encode to at most 32767 bytes; "ab"
             // gives an 8-byte packet.
             short msgLen = (short)(mRequest.getBytes().length);
-            System.arraycopy(HexCodec.encodeShort(msgLen),0,preByte,4,2);
+            System.arraycopy(HexCodec.shortToBytes(msgLen),0,preByte,4,2);
             System.arraycopy(mRequest.getBytes(),0,preByte,6,msgLen);
             return sendSocketRequest(preByte);
         }else {
@@ -96,10 +96,10 @@ public class requestTask extends AsyncTask<Object, Object, String> {
 
             // Replies share the request layout, with the length at bytes 4 and 5 and the text from
             // byte 6; a shorter reply throws and yields null.
-            short message_len = HexCodec.decodeShort(recvBuffer,4,false);
+            short message_len = HexCodec.bytesToShort(recvBuffer,4,false);
             byte[] bytes = new byte[message_len];
             System.arraycopy(recvBuffer,6,bytes,0,message_len);
-            String response = HexCodec.decodeString(bytes, Charset.forName("UTF-8"));
+            String response = HexCodec.bytesToString(bytes, Charset.forName("UTF-8"));
             AppLogger.log(AppLogger.LogLevel.ERROR, TAG, "sendSocketRequest response:"+response);
 
             return response;

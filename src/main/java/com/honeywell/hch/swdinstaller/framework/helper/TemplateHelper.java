@@ -19,7 +19,7 @@ import com.honeywell.hch.swdinstaller.ui.main.TemplateFragment;
 import com.honeywell.mobile.platform.base.LibApplication;
 import com.honeywell.mobile.platform.base.event.ActivityLifecycleHelper;
 import com.honeywell.mobile.platform.base.util.AppLogger;
-import com.honeywell.mobile.platform.base.util.FileIOUtils;
+import com.honeywell.mobile.platform.base.util.FileUtils;
 import com.honeywell.mobile.platform.base.util.FileUtils;
 import com.honeywell.mobile.platform.base.util.StringUtils;
 
@@ -171,7 +171,7 @@ public class TemplateHelper
         }
 
         // Any existing template with the same name is overwritten.
-        FileIOUtils.writeFile(new File(parent, fileName), new Gson().toJson(project));
+        FileUtils.writeString(new File(parent, fileName), new Gson().toJson(project));
 
 
         ActivityLifecycleHelper.post(new TemplateFragment.DeleteTemplateEvent());
@@ -194,7 +194,7 @@ public class TemplateHelper
         File oldFile = new File(parent, currentProject.getProjectName());
         currentProject.setProjectName(newName);
 
-        FileIOUtils.writeFile(oldFile, new Gson().toJson(currentProject));
+        FileUtils.writeString(oldFile, new Gson().toJson(currentProject));
 
         FileUtils.rename(oldFile, newName);
 
@@ -207,7 +207,7 @@ public class TemplateHelper
     public static ProjectModel loadTemplate(String filename)
     {
         File parent = new File(LibApplication.getContext().getFilesDir(), "template");
-        String content = FileIOUtils.readFile(new File(parent, filename));
+        String content = FileUtils.readTextFile(new File(parent, filename));
         currentProject = new Gson().fromJson(content, ProjectModel.class);
 
         mergeTemplate();

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.honeywell.hch.swdinstaller.InstallerApplication;
 import com.honeywell.hch.swdinstaller.R;
 import com.honeywell.hch.swdinstaller.framework.helper.TemplateHelper;
-import com.honeywell.mobile.platform.base.lifecycle.ActivityLifecycleHelper;
+import com.honeywell.mobile.platform.base.event.ActivityLifecycleHelper;
 import com.honeywell.mobile.platform.base.util.StringUtils;
 
 import java.io.File;
@@ -444,7 +444,7 @@ public class DialogHelper {
             bundle.putString("request_result_data", result.toString());
             bundle.putString("callback_id", callbackId);
             bundle.putBoolean("request_result", true);
-            ActivityLifecycleHelper.sendEvent("send_cmmd_result", bundle);
+            ActivityLifecycleHelper.postMessage("send_cmmd_result", bundle);
         } catch (Exception e) {
 
         }

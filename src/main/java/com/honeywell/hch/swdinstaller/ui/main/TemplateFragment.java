@@ -17,7 +17,7 @@ import com.honeywell.hch.swdinstaller.framework.helper.TemplateHelper;
 import com.honeywell.hch.swdinstaller.model.device.ProjectModel;
 import com.honeywell.hch.swdinstaller.ui.SimpleFragment;
 import com.honeywell.mobile.platform.base.util.AppLogger;
-import com.honeywell.mobile.platform.base.helper.ActivityLifecycleHelper;
+import com.honeywell.mobile.platform.base.event.ActivityLifecycleHelper;
 import com.honeywell.platform.router.RouterManager;
 
 import java.io.File;
@@ -96,7 +96,7 @@ public class TemplateFragment extends SimpleFragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    AppLogger.i("sam", new Gson().toJson(model), null);
+                    AppLogger.logInfo("sam", new Gson().toJson(model), null);
                 }
             });
         }

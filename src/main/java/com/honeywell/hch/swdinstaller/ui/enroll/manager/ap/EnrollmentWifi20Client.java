@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.honeywell.hch.swdinstaller.device.task.CommonRequestTask;
 import com.honeywell.hch.swdinstaller.device.task.CommonResponseTask;
-import com.honeywell.hch.swdinstaller.device.task.DiscoveryDeviceRoutersTask;
+import com.honeywell.hch.swdinstaller.device.task.LocalTestRoutersTask;
 import com.honeywell.hch.swdinstaller.device.task.GetReportPairedDeviceTask;
 import com.honeywell.hch.swdinstaller.device.task.GetSceneListTask;
 import com.honeywell.hch.swdinstaller.device.task.RequestPairedDeviceRoutersTask;
@@ -18,7 +18,7 @@ import com.honeywell.mobile.platform.base.util.AppLogger;
 import com.honeywell.mobile.platform.base.util.HashUtils;
 import com.honeywell.mobile.platform.base.util.HexCodec;
 import com.honeywell.mobile.platform.base.util.StringUtils;
-import com.honeywell.mobile.platform.base.util.TaskExecutor;
+import com.honeywell.mobile.platform.base.util.AsyncTaskExecutor;
 
 import java.io.InputStream;
 import java.net.Socket;
@@ -184,7 +184,7 @@ public class EnrollmentWifi20Client {
             // Sent as {"msgType":"response","data":<64 hex chars of the SHA-256 digest>}.
             jsonObject.put("data", StringUtils.toHex(sessionKey));
             String challengeResponse = jsonObject.toString();
-            TaskExecutor.execute(new requestTask(secureSocket, challengeResponse,
+            AsyncTaskExecutor.executeTask(new requestTask(secureSocket, challengeResponse,
                     new ResultListener() {
                         @Override
                         public void onReceive(String response) {
@@ -376,36 +376,36 @@ public class EnrollmentWifi20Client {
         } catch (JSONException e) {
             AppLogger.logError("EnrollmentWifi20Client", e);
         }
-        TaskExecutor.execute(new requestRoutersTask(secureSocket, jsonstr,
+        AsyncTaskExecutor.executeTask(new requestRoutersTask(secureSocket, jsonstr,
                 listener));
     }
 
     public void discoverRouters(final String request, final ResultListener listener) {
-        TaskExecutor.execute(new DiscoveryDeviceRoutersTask(secureSocket, request, listener));
+        AsyncTaskExecutor.executeTask(new LocalTestRoutersTask(secureSocket, request, listener));
     }
 
     public void undiscoverRouters(final String request, final ResultListener listener) {
-        TaskExecutor.execute(new UnDiscoveryDeviceRoutersTask(secureSocket, request, listener));
+        AsyncTaskExecutor.executeTask(new UnDiscoveryDeviceRoutersTask(secureSocket, request, listener));
     }
 
     public void requestPairedRouters(final String request, final ResultListener listener) {
-        TaskExecutor.execute(new RequestPairedDeviceRoutersTask(secureSocket, request, listener));
+        AsyncTaskExecutor.executeTask(new RequestPairedDeviceRoutersTask(secureSocket, request, listener));
     }
 
     public void getReportPairedDevices(final ResultListener listener) {
-        TaskExecutor.execute(new GetReportPairedDeviceTask(secureSocket, listener));
+        AsyncTaskExecutor.executeTask(new GetReportPairedDeviceTask(secureSocket, listener));
     }
 
     public void commonRequest(final String request, final ResultListener listener) {
-        TaskExecutor.execute(new CommonRequestTask(secureSocket, request, listener));
+        AsyncTaskExecutor.executeTask(new CommonRequestTask(secureSocket, request, listener));
     }
 
     public void commonResponse(final String request, final ResultListener listener) {
-        TaskExecutor.execute(new CommonResponseTask(secureSocket, request, listener));
+        AsyncTaskExecutor.executeTask(new CommonResponseTask(secureSocket, request, listener));
     }
 
     public void getSceneList(final ResultListener listener) {
-        TaskExecutor.execute(new GetSceneListTask(secureSocket, listener));
+        AsyncTaskExecutor.executeTask(new GetSceneListTask(secureSocket, listener));
     }
 
 
@@ -419,7 +419,7 @@ public class EnrollmentWifi20Client {
         } catch (JSONException e) {
             AppLogger.logError("EnrollmentWifi20Client", e);
         }
-        TaskExecutor.execute(new requestTask(secureSocket, jsonstr,
+        AsyncTaskExecutor.executeTask(new requestTask(secureSocket, jsonstr,
                 new ResultListener() {
                     @Override
                     public void onReceive(String response) {

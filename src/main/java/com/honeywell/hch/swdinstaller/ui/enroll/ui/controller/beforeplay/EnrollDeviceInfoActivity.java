@@ -135,8 +135,8 @@ public class EnrollDeviceInfoActivity extends EnrollBaseActivity
         {
             mDeviceInfoIv.setVisibility(View.GONE);
         }
-        if ("0".equals(EnrollScanEntity.getInstance().getEnrollType()) || "5".equals(EnrollScanEntity.getInstance().getEnrollType())
-            || "8".equals(EnrollScanEntity.getInstance().getEnrollType()))
+        if ("0".equals(EnrollScanEntity.getInstance().getSelectedEnrollType()) || "5".equals(EnrollScanEntity.getInstance().getSelectedEnrollType())
+            || "8".equals(EnrollScanEntity.getInstance().getSelectedEnrollType()))
         {
             ProductConfig.APConfig apConfig = DeviceConfigManager.getInstance().getEnrollConfig(EnrollScanEntity.getInstance().getDeviceType()).getAP();
             // 显示提示标题
@@ -160,8 +160,8 @@ public class EnrollDeviceInfoActivity extends EnrollBaseActivity
                 mTip2LayoutView.setVisibility(View.GONE);
             }
         }
-        else if ("1".equals(EnrollScanEntity.getInstance().getEnrollType()) || "3".equals(EnrollScanEntity.getInstance().getEnrollType())
-            || "7".equals(EnrollScanEntity.getInstance().getEnrollType()))
+        else if ("1".equals(EnrollScanEntity.getInstance().getSelectedEnrollType()) || "3".equals(EnrollScanEntity.getInstance().getSelectedEnrollType())
+            || "7".equals(EnrollScanEntity.getInstance().getSelectedEnrollType()))
         {
             ProductConfig.EnrollConfig enrollConfig = DeviceConfigManager.getInstance().getEnrollConfig(EnrollScanEntity.getInstance().getDeviceType());
             ProductConfig.EaseLinkConfig easyLinkConfig = enrollConfig.getEasylink();
@@ -262,13 +262,13 @@ public class EnrollDeviceInfoActivity extends EnrollBaseActivity
         // AP type "0" and "3" becomes "5"; other types are left alone.
         if (DeviceSkuStore.getSkuList(LibApplication.getContext()).contains(EnrollScanEntity.getInstance().getDeviceSku()))
         {
-            if ("1".equals(mEnrollScanEntity.getEnrollType()))
+            if ("1".equals(mEnrollScanEntity.getSelectedEnrollType()))
             {
-                EnrollScanEntity.getInstance( ).setEnrollType("0");
+                EnrollScanEntity.getInstance().setSelectedEnrollType("0");
             }
-            else if ("3".equals(mEnrollScanEntity.getEnrollType()))
+            else if ("3".equals(mEnrollScanEntity.getSelectedEnrollType()))
             {
-                EnrollScanEntity.getInstance( ).setEnrollType("5");
+                EnrollScanEntity.getInstance().setSelectedEnrollType("5");
             }
         }
     }
