@@ -1,8 +1,11 @@
 package com.honeywell.platform.core;
 
+import com.honeywell.hch.swdinstaller.framework.http.SocketMessage;
+
 /**
- * Abstract base with no members, so subclasses inherit no state or behaviour from it.
+ * Base of the platform's device managers: each answers the web page's socket messages.
  */
 public abstract class PlatformBase {
 
+    public abstract void handleMessage(SocketMessage msg);
 }

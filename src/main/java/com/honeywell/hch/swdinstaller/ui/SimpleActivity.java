@@ -32,8 +32,8 @@ import com.honeywell.mobile.platform.base.permission.PermissionCodes;
 import com.honeywell.mobile.platform.base.permission.PermissionHelper;
 import com.honeywell.mobile.platform.base.util.AppLogger;
 
-import d.h.b_2;
-import d.k;
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 import java.util.HashMap;
 
@@ -53,7 +53,7 @@ public abstract class SimpleActivity extends AppCompatActivity implements Permis
     private LoadingProgressDialog mProgressDialog;
     protected Dialog mDialog;
     protected AlertDialog mAlertDialog;
-    b_2 mCompositeSubscription;//订阅事件集合
+    CompositeSubscription mCompositeSubscription;//订阅事件集合
     protected PermissionHelper hProPermission;
 
     @Override
@@ -244,11 +244,11 @@ public abstract class SimpleActivity extends AppCompatActivity implements Permis
         }
     }
 
-    protected void addSubscribe(k mSubscribtion) {
+    protected void addSubscribe(Subscription mSubscribtion) {
         if (mCompositeSubscription == null) {
-            mCompositeSubscription = new b_2();
+            mCompositeSubscription = new CompositeSubscription();
         }
-        mCompositeSubscription.a(mSubscribtion);
+        mCompositeSubscription.add(mSubscribtion);
     }
 
     /**
@@ -257,13 +257,13 @@ public abstract class SimpleActivity extends AppCompatActivity implements Permis
      */
     protected void clearSubscribe() {
         if (mCompositeSubscription != null) {
-            mCompositeSubscription.a();
+            mCompositeSubscription.clear();
         }
     }
 
     protected void unSubsribe() {
         if (mCompositeSubscription != null) {
-            mCompositeSubscription.a();
+            mCompositeSubscription.clear();
             mCompositeSubscription.unsubscribe();
         }
     }

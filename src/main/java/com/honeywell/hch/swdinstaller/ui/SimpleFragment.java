@@ -16,8 +16,8 @@ import butterknife.ButterKnife;
 import com.honeywell.hch.swdinstaller.framework.view.DialogHelper;
 import com.honeywell.hch.swdinstaller.framework.view.LoadingProgressDialog;
 
-import d.h.b_2;
-import d.k;
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -28,15 +28,15 @@ public abstract class SimpleFragment extends Fragment {
     protected String TAG = this.getClass().getSimpleName();
     protected Context mContext;
     protected Activity mParentActivity;
-    b_2 mCompositeSubscription;//订阅事件集合
+    CompositeSubscription mCompositeSubscription;//订阅事件集合
     protected LoadingProgressDialog mProgressDialog;
     protected Dialog mAlertDialog;
 
-    protected void addSubscribe(k mSubscribtion) {
+    protected void addSubscribe(Subscription mSubscribtion) {
         if (mCompositeSubscription == null) {
-            mCompositeSubscription = new b_2();
+            mCompositeSubscription = new CompositeSubscription();
         }
-        mCompositeSubscription.a(mSubscribtion);
+        mCompositeSubscription.add(mSubscribtion);
     }
 
     @Override
@@ -112,7 +112,7 @@ public abstract class SimpleFragment extends Fragment {
     }
 
     protected void showSimpleDialog(String title, String message, DialogHelper.ViewClickListener clickListener) {
-        DialogHelper.showOneButtonDialog(getActivity(), null, title, message, clickListener);
+        DialogHelper.showOneButtonDialog(getActivity(), title, message, null, clickListener);
     }
 
     protected void showLoadingDialog() {
