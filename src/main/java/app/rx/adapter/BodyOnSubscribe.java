@@ -1,36 +1,43 @@
 package app.rx.adapter;
 
-import c.r;
+import retrofit2.Response;
 
-import d.j;
+import rx.Observable;
+import rx.Subscriber;
+import rx.exceptions.CompositeException;
+import rx.exceptions.Exceptions;
+import rx.exceptions.OnCompletedFailedException;
+import rx.exceptions.OnErrorFailedException;
+import rx.exceptions.OnErrorNotImplementedException;
+import rx.plugins.RxJavaPlugins;
 
 /**
- * Exposes only the bodies from upstream values. A value whose response.c() is false becomes an
+ * Exposes only the bodies from upstream values. A value whose response.isSuccessful() is false becomes an
  * HttpException error, and nothing more is passed downstream after it.
  */
-final class BodyOnSubscribe<T> implements d.d_2.a_2<T> {
-  private final d.d_2.a_2<r<T>> upstream;
+final class BodyOnSubscribe<T> implements Observable.OnSubscribe<T> {
+  private final Observable.OnSubscribe<Response<T>> upstream;
 
-  BodyOnSubscribe(d.d_2.a_2<r<T>> upstream) {
+  BodyOnSubscribe(Observable.OnSubscribe<Response<T>> upstream) {
     this.upstream = upstream;
   }
 
-  @Override public void a(j<? super T> subscriber) {
-    upstream.a(new BodySubscriber<T>(subscriber));
+  @Override public void call(Subscriber<? super T> subscriber) {
+    upstream.call(new BodySubscriber<T>(subscriber));
   }
 
-  private static class BodySubscriber<R> extends j<r<R>> {
-    private final j<? super R> downstream;
+  private static class BodySubscriber<R> extends Subscriber<Response<R>> {
+    private final Subscriber<? super R> downstream;
     private boolean terminated;
 
-    BodySubscriber(j<? super R> downstream) {
+    BodySubscriber(Subscriber<? super R> downstream) {
       super(downstream);
       this.downstream = downstream;
     }
 
-    @Override public void onNext(r<R> response) {
-      if (response.c()) {
-        downstream.onNext(response.d());
+    @Override public void onNext(Response<R> response) {
+      if (response.isSuccessful()) {
+        downstream.onNext(response.body());
       } else {
         // Set before delivering the error so that a later onError or onCompleted from upstream
         // cannot give downstream a second terminal event.
@@ -38,12 +45,12 @@ final class BodyOnSubscribe<T> implements d.d_2.a_2<T> {
         Throwable t = new HttpException(response);
         try {
           downstream.onError(t);
-        } catch (d.b.d_2 | d.b.e | d.b.f inner) {
-          d.f.f.a().b().a(inner);
+        } catch (OnCompletedFailedException | OnErrorFailedException | OnErrorNotImplementedException inner) {
+          RxJavaPlugins.getInstance().getErrorHandler().handleError(inner);
         } catch (Throwable inner) {
-          d.b.b_2.a(inner);
-          d.b.a_2 composite = new d.b.a_2(t, inner);
-          d.f.f.a().b().a(composite);
+          Exceptions.throwIfFatal(inner);
+          CompositeException composite = new CompositeException(t, inner);
+          RxJavaPlugins.getInstance().getErrorHandler().handleError(composite);
         }
       }
     }
@@ -55,7 +62,7 @@ final class BodyOnSubscribe<T> implements d.d_2.a_2<T> {
         // This should never happen! onNext handles and forwards errors automatically.
         Throwable broken = new AssertionError("This should never happen! Report as a Retrofit bug with the full stacktrace.");
         broken.initCause(throwable);
-        d.f.f.a().b().a(broken);
+        RxJavaPlugins.getInstance().getErrorHandler().handleError(broken);
       }
     }
 

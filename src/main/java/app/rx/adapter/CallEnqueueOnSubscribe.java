@@ -1,38 +1,40 @@
 package app.rx.adapter;
 
-import c.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import d.f_2;
-import d.j;
-import d.k;
+import rx.Observable;
+import rx.Subscriber;
+import rx.exceptions.Exceptions;
 
-final class CallEnqueueOnSubscribe<T> implements d.d_2.a_2<r<T>> {
-  private final c.b_2<T> call;
+final class CallEnqueueOnSubscribe<T> implements Observable.OnSubscribe<Response<T>> {
+  private final Call<T> call;
 
-  CallEnqueueOnSubscribe(c.b_2<T> call) {
+  CallEnqueueOnSubscribe(Call<T> call) {
     this.call = call;
   }
 
-  @Override public void a(final j<? super r<T>> subscriber) {
-    // Each subscription calls call.d() and uses its result; the stored call itself is never
+  @Override public void call(final Subscriber<? super Response<T>> subscriber) {
+    // Each subscription calls call.clone() and uses its result; the stored call itself is never
     // started here.
-    final c.b_2<T> callCopy = call.d();
+    final Call<T> callCopy = call.clone();
     final CallArbiter<T> arbiter = new CallArbiter<>(callCopy, subscriber);
 
-    // The casts choose between two overloads. The arbiter is registered both ways before the
-    // request starts, so it is in place before any callback.
-    subscriber.a((k) arbiter);
-    subscriber.a((f_2) arbiter);
+    // The arbiter is registered both ways before the request starts, so it is in place before
+    // any callback.
+    subscriber.add(arbiter);
+    subscriber.setProducer(arbiter);
 
-    callCopy.a(new c.d_2<T>() {
+    callCopy.enqueue(new Callback<T>() {
       @Override
-      public void a(c.b_2<T> call, r<T> response) {
+      public void onResponse(Call<T> call, Response<T> response) {
         arbiter.emitResponse(response);
       }
 
       @Override
-      public void a(c.b_2<T> call, Throwable t) {
-        d.b.b_2.a(t);
+      public void onFailure(Call<T> call, Throwable t) {
+        Exceptions.throwIfFatal(t);
         arbiter.emitError(t);
       }
     });

@@ -1,33 +1,34 @@
 package app.rx.adapter;
 
-import c.r;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import d.f_2;
-import d.j;
-import d.k;
+import rx.Observable;
+import rx.Subscriber;
+import rx.exceptions.Exceptions;
 
-final class CallExecuteOnSubscribe<T> implements d.d_2.a_2<r<T>> {
-  private final c.b_2<T> call;
+final class CallExecuteOnSubscribe<T> implements Observable.OnSubscribe<Response<T>> {
+  private final Call<T> call;
 
-  CallExecuteOnSubscribe(c.b_2<T> call) {
+  CallExecuteOnSubscribe(Call<T> call) {
     this.call = call;
   }
 
   /**
    * Runs the request on the subscribing thread and blocks until it returns or throws.
    */
-  @Override public void a(j<? super r<T>> subscriber) {
-    c.b_2<T> callCopy = call.d();
+  @Override public void call(Subscriber<? super Response<T>> subscriber) {
+    Call<T> callCopy = call.clone();
     CallArbiter<T> arbiter = new CallArbiter<>(callCopy, subscriber);
 
-    subscriber.a((k) arbiter);
-    subscriber.a((f_2) arbiter);
+    subscriber.add(arbiter);
+    subscriber.setProducer(arbiter);
 
-    r<T> response;
+    Response<T> response;
     try {
-      response = callCopy.a();
+      response = callCopy.execute();
     } catch (Throwable t) {
-      d.b.b_2.a(t);
+      Exceptions.throwIfFatal(t);
       arbiter.emitError(t);
       return;
     }

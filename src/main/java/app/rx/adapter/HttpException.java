@@ -1,12 +1,12 @@
 package app.rx.adapter;
 
-import c.r;
+import retrofit2.Response;
 
 /**
- * Adds nothing to c.i; the constructor only passes the response up.
+ * Adds nothing to retrofit2.HttpException; the constructor only passes the response up.
  */
-@Deprecated public final class HttpException extends c.i {
-  public HttpException(r<?> response) {
+@Deprecated public final class HttpException extends retrofit2.HttpException {
+  public HttpException(Response<?> response) {
     super(response);
   }
 }

@@ -1,33 +1,40 @@
 package app.rx.adapter;
 
-import c.r;
+import retrofit2.Response;
 
-import d.j;
+import rx.Observable;
+import rx.Subscriber;
+import rx.exceptions.CompositeException;
+import rx.exceptions.Exceptions;
+import rx.exceptions.OnCompletedFailedException;
+import rx.exceptions.OnErrorFailedException;
+import rx.exceptions.OnErrorNotImplementedException;
+import rx.plugins.RxJavaPlugins;
 
-final class ResultOnSubscribe<T> implements d.d_2.a_2<Result<T>> {
-  private final d.d_2.a_2<r<T>> upstream;
+final class ResultOnSubscribe<T> implements Observable.OnSubscribe<Result<T>> {
+  private final Observable.OnSubscribe<Response<T>> upstream;
 
-  ResultOnSubscribe(d.d_2.a_2<r<T>> upstream) {
+  ResultOnSubscribe(Observable.OnSubscribe<Response<T>> upstream) {
     this.upstream = upstream;
   }
 
-  @Override public void a(j<? super Result<T>> subscriber) {
-    upstream.a(new ResultSubscriber<T>(subscriber));
+  @Override public void call(Subscriber<? super Result<T>> subscriber) {
+    upstream.call(new ResultSubscriber<T>(subscriber));
   }
 
   /**
    * Upstream failures reach downstream as values: an error becomes Result.fromError followed by
    * onCompleted, so upstream onError never reaches downstream as onError.
    */
-  private static class ResultSubscriber<R> extends j<r<R>> {
-    private final j<? super Result<R>> downstream;
+  private static class ResultSubscriber<R> extends Subscriber<Response<R>> {
+    private final Subscriber<? super Result<R>> downstream;
 
-    ResultSubscriber(j<? super Result<R>> downstream) {
+    ResultSubscriber(Subscriber<? super Result<R>> downstream) {
       super(downstream);
       this.downstream = downstream;
     }
 
-    @Override public void onNext(r<R> response) {
+    @Override public void onNext(Response<R> response) {
       downstream.onNext(Result.fromResponse(response));
     }
 
@@ -37,12 +44,12 @@ final class ResultOnSubscribe<T> implements d.d_2.a_2<Result<T>> {
       } catch (Throwable inner) {
         try {
           downstream.onError(inner);
-        } catch (d.b.d_2 | d.b.e | d.b.f t2) {
-          d.f.f.a().b().a(t2);
+        } catch (OnCompletedFailedException | OnErrorFailedException | OnErrorNotImplementedException t2) {
+          RxJavaPlugins.getInstance().getErrorHandler().handleError(t2);
         } catch (Throwable t2) {
-          d.b.b_2.a(t2);
-          d.b.a_2 composite = new d.b.a_2(inner, t2);
-          d.f.f.a().b().a(composite);
+          Exceptions.throwIfFatal(t2);
+          CompositeException composite = new CompositeException(inner, t2);
+          RxJavaPlugins.getInstance().getErrorHandler().handleError(composite);
         }
         return;
       }

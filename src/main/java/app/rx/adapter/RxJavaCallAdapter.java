@@ -1,23 +1,26 @@
 package app.rx.adapter;
 
-import c.r;
+import retrofit2.Call;
+import retrofit2.CallAdapter;
+import retrofit2.Response;
 
-import d.g_2;
+import rx.Observable;
+import rx.Scheduler;
 
 import java.lang.reflect.Type;
 
 import javax.annotation.Nullable;
 
-final class RxJavaCallAdapter<R> implements c.c_2<R, Object> {
+final class RxJavaCallAdapter<R> implements CallAdapter<R, Object> {
   private final Type responseType;
-  private final @Nullable g_2 scheduler;
+  private final @Nullable Scheduler scheduler;
   private final boolean isAsync;
   private final boolean isResult;
   private final boolean isBody;
   private final boolean isSingle;
   private final boolean isCompletable;
 
-  RxJavaCallAdapter(Type responseType, @Nullable g_2 scheduler, boolean isAsync,
+  RxJavaCallAdapter(Type responseType, @Nullable Scheduler scheduler, boolean isAsync,
                            boolean isResult, boolean isBody, boolean isSingle,
                            boolean isCompletable) {
     this.responseType = responseType;
@@ -29,20 +32,20 @@ final class RxJavaCallAdapter<R> implements c.c_2<R, Object> {
     this.isCompletable = isCompletable;
   }
 
-  @Override public Type a() {
+  @Override public Type responseType() {
     return responseType;
   }
 
   /**
    * isAsync chooses the callback-based source over the blocking one. isResult is checked before
-   * isBody, and with neither set the r values are emitted unchanged.
+   * isBody, and with neither set the Response values are emitted unchanged.
    */
-  @Override public Object a(c.b_2<R> call) {
-    d.d_2.a_2<r<R>> onSubscribe = isAsync
+  @Override public Object adapt(Call<R> call) {
+    Observable.OnSubscribe<Response<R>> onSubscribe = isAsync
         ? new CallEnqueueOnSubscribe<>(call)
         : new CallExecuteOnSubscribe<>(call);
 
-    d.d_2.a_2<?> func;
+    Observable.OnSubscribe<?> func;
     if (isResult) {
       func = new ResultOnSubscribe<>(onSubscribe);
     } else if (isBody) {
@@ -51,19 +54,19 @@ final class RxJavaCallAdapter<R> implements c.c_2<R, Object> {
       func = onSubscribe;
     }
 
-    d.d_2<?> observable = d.d_2.a(func);
+    Observable<?> observable = Observable.create(func);
 
     // With no scheduler, subscription runs wherever the subscriber subscribes.
     if (scheduler != null) {
-      observable = observable.b(scheduler);
+      observable = observable.subscribeOn(scheduler);
     }
 
-    // isSingle is checked first, so if both flags are set the observable.a() form is returned.
+    // isSingle is checked first, so if both flags are set the toSingle() form is returned.
     if (isSingle) {
-      return observable.a();
+      return observable.toSingle();
     }
     if (isCompletable) {
-      return observable.b();
+      return observable.toCompletable();
     }
     return observable;
   }

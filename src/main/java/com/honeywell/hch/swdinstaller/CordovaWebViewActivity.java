@@ -1,6 +1,5 @@
 package com.honeywell.hch.swdinstaller;
 
-import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -111,26 +110,8 @@ public class CordovaWebViewActivity extends WebBaseActivity implements Permissio
         super.handleEvent(event);
         try {
             // Every registered activity receives the same event, so only the one whose class name
-            // equals "current_page_class" acts on it.
-            if (event != null && event.getEventName().equals("start_activity_event")) {
-                String activityName = this.getComponentName().getClassName();
-                if (event.getBundle().getString("current_page_class").equals(activityName)) {
-                    Intent intent = new Intent();
-                    String nextActivity = event.getBundle().getString("next_page_class");
-                    Class<?> nextActivityCls = Class.forName(nextActivity);
-                    intent.setClass(this, nextActivityCls);
-                    intent.putExtra("param", event.getBundle().getString("param"));
-                    intent.putExtra("sub_page", event.getBundle().getString("sub_page"));
-                    startActivity(intent);
-                    // "isback" selects the left-to-right slide for going back and the
-                    // right-to-left slide for going forward.
-                    if (event.getBundle().getBoolean("isback")) {
-                        overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
-                    } else {
-                        overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
-                    }
-                }
-            } else if (event != null && event.getEventName().equals("finish_activity_event")) {
+            // equals "current_page_class" acts on it. The base handler starts the next activity.
+            if (event != null && event.getEventName().equals("finish_activity_event")) {
                 String activityName = this.getComponentName().getClassName();
                 if (event.getBundle().getString("current_page_class").equals(activityName)) {
                     finish();

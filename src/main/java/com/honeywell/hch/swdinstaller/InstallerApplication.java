@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import com.honeywell.hch.swdinstaller.framework.helper.ActivityStack;
 import com.honeywell.hch.swdinstaller.framework.http.SessionCookieRequestInterceptor;
 import com.honeywell.hch.swdinstaller.framework.http.SessionCookieResponseInterceptor;
 import com.honeywell.hch.swdinstaller.model.device.ProjectModel;
 import com.honeywell.mobile.platform.base.LibApplication;
 import com.honeywell.mobile.platform.base.util.AppLogger;
 import com.honeywell.mobile.platform.base.manager.AppActivityLifecycle;
+import com.honeywell.mobile.platform.http.H5HttpRequestHandler;
 import com.honeywell.mobile.platform.http.HttpConfig;
 import com.honeywell.mobile.platform.log.LogStorageManager;
 import com.honeywell.platform.connector.HomeConnector;
@@ -47,6 +49,7 @@ public class InstallerApplication extends LibApplication {
     private void initInstance(){
         HomeConnector.getInstance().register();
         HPlusConnector.getInstance(this).register();
+        H5HttpRequestHandler.register();
     }
 
     /**
@@ -63,11 +66,13 @@ public class InstallerApplication extends LibApplication {
     }
 
     public void addActivity(Activity activity) {
-
+        ActivityStack.allActivities.add(activity);
+        ActivityStack.activeActivities.add(activity);
     }
 
     public void removeActivity(Activity activity) {
-
+        ActivityStack.allActivities.remove(activity);
+        ActivityStack.activeActivities.remove(activity);
     }
 
     /**

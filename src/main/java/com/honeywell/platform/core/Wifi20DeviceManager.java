@@ -926,7 +926,6 @@ public class Wifi20DeviceManager extends PlatformBase {
                     int curtainProgress = cacheObject.getInt("value");
                     if (InstallerApplication.isDebug) {
                         sendResponse(msg.getMsgType(), null, 0);
-                        InstallerApplication.getCurrentProject().deleteDevice(curtainSNtemp);
                     } else {
                         controlCurtain(curtainSNtemp,curtainStatus,curtainProgress);
                     }

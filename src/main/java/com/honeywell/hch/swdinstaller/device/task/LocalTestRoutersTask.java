@@ -33,7 +33,7 @@ public class LocalTestRoutersTask extends requestTask {
             byte[] requestStrBytes = StringUtils.hexToBytes(requestStr);
             // Frame: pack head + 2-byte payload length + payload
             byte[] sendHex = ByteUtils.concat(new byte[][]{mPackHead.getBytes(), HexCodec.shortToBytes((short) requestStrBytes.length), requestStrBytes});
-            Log.i("requestStrBytes", HexCodec.bytesToHex(sendHex));
+            Log.i("requestStrBytes", StringUtils.toHex(sendHex));
 
             response = sendSocketRequest(sendHex);
 
@@ -69,7 +69,7 @@ public class LocalTestRoutersTask extends requestTask {
 
             byte[] response = ByteUtils.readBytes(mSSLSocket.getInputStream());
 
-            String hexResponse = HexCodec.bytesToHex(response);
+            String hexResponse = StringUtils.toHex(response);
 
             return hexResponse;
         } catch (SocketTimeoutException e) {

@@ -65,7 +65,7 @@ public class UnDiscoveryDeviceRoutersTask extends requestTask{
                 dos.flush();
             }
             byte[] response = ByteUtils.readBytes(mSSLSocket.getInputStream());
-            String hexResponse = HexCodec.bytesToHex(response);
+            String hexResponse = StringUtils.toHex(response);
             AppLogger.log(AppLogger.LogLevel.ERROR,TAG, " response:" + hexResponse);
             return hexResponse;
         } catch (SocketTimeoutException e) {

@@ -1,30 +1,30 @@
 package com.honeywell.hch.swdinstaller.framework.http;
 
-import a.ac;
-import a.u;
-
 import com.honeywell.hch.swdinstaller.framework.session.SessionManager;
 
 import java.io.IOException;
 
-public class SessionCookieResponseInterceptor implements u {
+import okhttp3.Interceptor;
+import okhttp3.Response;
+
+public class SessionCookieResponseInterceptor implements Interceptor {
 
     @Override
-    public ac a(u.a_2 chain) throws IOException {
-        ac response = chain.a(chain.a());
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Response response = chain.proceed(chain.request());
 
-        if (!response.a("Set-Cookie").isEmpty()) {
+        if (!response.headers("Set-Cookie").isEmpty()) {
             // If several cookies match, the last one stored wins.
-            for (String cookie : response.a("Set-Cookie")) {
-                // The match ignores case. Text from "SESSION=" up to the first ';' is stored, so
-                // "SESSION=abc; Path=/" stores "SESSION=abc".
+            for (String cookie : response.headers("Set-Cookie")) {
+                // The match ignores case. Text after "SESSION=" up to the first ';' is stored, so
+                // "SESSION=abc; Path=/" stores "abc".
                 if (cookie.toUpperCase().contains("SESSION=")) {
                     int end = cookie.indexOf(";");
                     if (end < 0) {
                         end = cookie.length();
                     }
                     SessionManager.setSessionId(cookie.substring(cookie.toUpperCase()
-                            .indexOf("SESSION="), end));
+                            .indexOf("SESSION=") + "SESSION=".length(), end));
                 }
             }
         }

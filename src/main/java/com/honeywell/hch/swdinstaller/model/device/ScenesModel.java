@@ -1,8 +1,8 @@
 package com.honeywell.hch.swdinstaller.model.device;
 
-import com.google.a.a.c_2;
-import com.google.a.f;
-import com.google.a.o;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -22,34 +22,34 @@ public class ScenesModel implements Serializable {
     public static final int SCENE_DEFAULT_ID = 1;
 
     /** 场景Id */
-    @c_2(a = "sceneId") private int sceneId = 1;
+    @SerializedName("sceneId") private int sceneId = 1;
 
     /** 版本，默认为1 */
-    @c_2(a = "version") private int version = 1;
+    @SerializedName("version") private int version = 1;
 
     /** 房间类型 */
-    @c_2(a = "roomType") private int roomType = 0;     // 0 for Default
+    @SerializedName("roomType") private int roomType = 0;     // 0 for Default
 
     /** 房间索引 */
-    @c_2(a = "roomIndex") private int roomIndex = 0;    //Start From 0
+    @SerializedName("roomIndex") private int roomIndex = 0;    //Start From 0
 
     /** 场景名称枚举值 */
-    @c_2(a = "nameType") private int nameType;
+    @SerializedName("nameType") private int nameType;
 
     /** 场景名称ID */
-    @c_2(a = "nameIndex") private int nameIndex = 1;    //start from 1
+    @SerializedName("nameIndex") private int nameIndex = 1;    //start from 1
 
     /** 场景类型枚举值 */
-    @c_2(a = "sceneType") private int sceneType;
+    @SerializedName("sceneType") private int sceneType;
 
     /** 判断是否是本地数据 */
-    @c_2(a = "isLocal") private boolean isLocal = false;
+    @SerializedName("isLocal") private boolean isLocal = false;
 
     /**
      * Starts empty, not null, but setDeviceList and updateScene can replace it with any list,
      * including null.
      */
-    @c_2(a = "deviceList") ArrayList<o> deviceList = new ArrayList<o>();
+    @SerializedName("deviceList") ArrayList<JsonObject> deviceList = new ArrayList<JsonObject>();
 
     /**
      * Leaves sceneId, version, roomType and roomIndex at their defaults.
@@ -164,22 +164,22 @@ public class ScenesModel implements Serializable {
     /**
      * Returns the live list; callers' edits change this model.
      */
-    public ArrayList<o> getDeviceList() {
+    public ArrayList<JsonObject> getDeviceList() {
         return deviceList;
     }
 
-    public void setDeviceList(ArrayList<o> deviceList) {
+    public void setDeviceList(ArrayList<JsonObject> deviceList) {
         this.deviceList = deviceList;
     }
 
-    public String getRequest(f gson) {
-        return gson.b(this);
+    public String getRequest(Gson gson) {
+        return gson.toJson(this);
     }
 
     /**
      * Returns exactly what getRequest returns.
      */
-    public String getPrintableRequest(f gson) {
+    public String getPrintableRequest(Gson gson) {
         return getRequest(gson);
     }
 

@@ -9,6 +9,9 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * File Utils Class
@@ -109,6 +112,21 @@ public final class FileUtils {
             AppLogger.logError("Exception", e);
             return null;
         }
+    }
+
+    /**
+     * Renames the file within its folder; false when that fails.
+     */
+    public static boolean rename(File file, String newName) {
+        return file.renameTo(new File(file.getParentFile(), newName));
+    }
+
+    /**
+     * The folder's entries, or an empty list when the folder is missing.
+     */
+    public static List<File> listFiles(File dir) {
+        File[] files = dir.listFiles();
+        return files == null ? new ArrayList<File>() : new ArrayList<>(Arrays.asList(files));
     }
 
     private static File toFile(String path) {

@@ -122,4 +122,15 @@ public class HexCodec {
         return new String(bytes, charset);
     }
 
+    public static String bytesToString(byte[] bytes) {
+        return bytesToString(bytes, null);
+    }
+
+    /**
+     * Lower-case hex with no separators, as StringUtils.toHex.
+     */
+    public static String bytesToHex(byte[] bytes) {
+        return StringUtils.toHex(bytes);
+    }
+
 }

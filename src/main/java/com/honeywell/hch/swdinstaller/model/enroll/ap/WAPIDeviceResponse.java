@@ -1,6 +1,6 @@
 package com.honeywell.hch.swdinstaller.model.enroll.ap;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 设置 MAC 和CRC 码的
@@ -10,9 +10,9 @@ public class WAPIDeviceResponse {
     /**
      * Both values are kept as strings, as given under "MAC" and "CRC"; null until set.
      */
-    @c_2(a = "MAC") private String mMacID;
+    @SerializedName("MAC") private String mMacID;
 
-    @c_2(a = "CRC") private String mCrcID;
+    @SerializedName("CRC") private String mCrcID;
 
     public String getMacID() {
         return mMacID;

@@ -1,13 +1,13 @@
 package com.honeywell.hch.swdinstaller.model.enroll.ap;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class WAPIErrorCodeResponse {
 
     /**
      * Holds 0 until a value is set from "error".
      */
-    @c_2(a = "error") private int mError;
+    @SerializedName("error") private int mError;
 
     public int getError() {
         return mError;

@@ -1,6 +1,6 @@
 package com.honeywell.hch.swdinstaller.model.enroll.ap;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -17,9 +17,9 @@ public class WAPIKeyResponse implements Serializable {
     /**
      * Modulus and exponent stay strings; no parsing or format check happens here.
      */
-    @c_2(a = "Modulus") private String mModulus;
+    @SerializedName("Modulus") private String mModulus;
 
-    @c_2(a = "Exponent") private String mExponent;
+    @SerializedName("Exponent") private String mExponent;
 
     public String getModulus() {
         return mModulus;

@@ -1,12 +1,17 @@
 package com.honeywell.hch.swdinstaller.ui.enroll.manager;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.honeywell.hch.swdinstaller.model.config.DeviceConfigManager;
 import com.honeywell.hch.swdinstaller.model.config.ProductConfig;
 import com.honeywell.hch.swdinstaller.model.device.DeviceType;
 import com.honeywell.hch.swdinstaller.model.enroll.EnrollDeviceTypeModel;
 import com.honeywell.hch.swdinstaller.ui.enroll.manager.presenter.callback.ProductInfoProvider;
 import com.honeywell.mobile.platform.base.LibApplication;
 import com.honeywell.mobile.platform.base.util.NetworkUtils;
+import com.honeywell.mobile.platform.base.util.ResourceUtils;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -40,6 +45,7 @@ public class EnrollScanEntity {
     private boolean isSecondaryFlow;
     private boolean isEnrolling;
     private boolean isCancelRequested = false;
+    private boolean isFromChoiceList;
 
     private String pendingMessage = "";
     private String deviceType = "";
@@ -207,8 +213,45 @@ public class EnrollScanEntity {
     }
 
 
+    /**
+     * One model per enroll type of the current device, in config order.
+     */
     public List<EnrollDeviceTypeModel> getDeviceTypeModels() {
+        deviceTypeModels = new ArrayList<>();
+        for (String type : getEnrollFeature().getEnrollTypes()) {
+            deviceTypeModels.add(new EnrollDeviceTypeModel(type));
+        }
         return deviceTypeModels;
+    }
+
+    /**
+     * The first enroll type that the device's config lists.
+     */
+    public EnrollDeviceTypeModel getDefaultEnroll() {
+        return getDeviceTypeModels().get(0);
+    }
+
+    public String getDeviceSku() {
+        return mSku;
+    }
+
+    public void setFromChoiceList(boolean fromChoiceList) {
+        isFromChoiceList = fromChoiceList;
+    }
+
+    /**
+     * Drawable ids of the pictures that the SKU's "enroll_guide" names in DeviceConfig.json; empty
+     * when the SKU has none.
+     */
+    public List<Integer> getDeviceImages() {
+        List<Integer> images = new ArrayList<>();
+        JsonObject skuConfig = DeviceConfigManager.getInstance().getSKUConfig(mSku);
+        if (skuConfig != null && skuConfig.has(ProductConfig.ENROLL_GUIDE)) {
+            for (JsonElement image : skuConfig.getAsJsonArray(ProductConfig.ENROLL_GUIDE)) {
+                images.add(ResourceUtils.getDrawableId(LibApplication.getContext(), image.getAsString()));
+            }
+        }
+        return images;
     }
 
     public void setDeviceInfo(String sku, String deviceType) {

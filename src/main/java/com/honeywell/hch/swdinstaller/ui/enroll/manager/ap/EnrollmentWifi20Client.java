@@ -165,7 +165,8 @@ public class EnrollmentWifi20Client {
             }};
             SecureRandom securerandom = new SecureRandom();
             sslContext.init(null, tm, securerandom);
-            Socket socket = sslContext.getSocketFactory().createSocket("10.10.10.1", 8883);
+            Socket socket = sslContext.getSocketFactory().createSocket(System.getProperty("gateway.host", "10.10.10.1"),
+                    Integer.getInteger("gateway.port", 8883));
             secureSocket = wrapSocket(socket);
             // 40000 ms applies to every read on this socket, including the wait for the device's
             // random data.

@@ -48,7 +48,7 @@ public class EnrollLoadingButton extends FrameLayout {
      */
     public void setButtonStatus(boolean isEnabled, boolean isLoading) {
         mRootRl.setEnabled(isEnabled);
-        mTextView.setEnabled(isEnabled);
+        mRootRl.setClickable(isEnabled);
         mTextView.setText(isLoading ? mLoadingText : mNormalText);
         mProgressBar.setVisibility(isLoading ? View.VISIBLE : View.GONE);
     }

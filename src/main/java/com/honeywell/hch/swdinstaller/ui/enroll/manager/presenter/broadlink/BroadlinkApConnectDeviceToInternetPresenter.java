@@ -9,8 +9,8 @@ import android.util.Log;
 
 import cn.com.broadlink.smarthome.BLSmartHomeAPI;
 
-import com.google.a.f;
-import com.google.a.o;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.honeywell.hch.swdinstaller.framework.helper.DeviceSkuStore;
 import com.honeywell.hch.swdinstaller.model.broadlink.DeviceInfo;
 import com.honeywell.hch.swdinstaller.model.broadlink.param.APConfig;
@@ -54,7 +54,7 @@ public class BroadlinkApConnectDeviceToInternetPresenter extends ApEnrollPresent
     public BroadlinkApConnectDeviceToInternetPresenter(ApView view) {
         super(view);
         this.scanner = new ApScanPresenter(LibApplication.getContext());
-        smartHomeApi = BLSmartHomeAPI.a(LibApplication.getContext());
+        smartHomeApi = BLSmartHomeAPI.getInstance(LibApplication.getContext());
         wifiManager = (WifiManager) LibApplication.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
     }
 
@@ -74,13 +74,11 @@ public class BroadlinkApConnectDeviceToInternetPresenter extends ApEnrollPresent
                 apConfig.setAPInfo(info);
 
                 AppLogger.log(AppLogger.LogLevel.ERROR, TAG, "APConfig ssid:" + DIYInstallationState.getWAPIRouter().getSSID());
-                String result = smartHomeApi.b("APConfig", apConfig.getRequest(new f()));
+                String result = smartHomeApi.apConfigure("APConfig", apConfig.getRequest(new Gson()));
                 AppLogger.log(AppLogger.LogLevel.ERROR, TAG, "APConfig result:" + result);
-                ApConfigResult configResult = new f().a(result, ApConfigResult.class);
+                ApConfigResult configResult = new Gson().fromJson(result, ApConfigResult.class);
                 //Connecting Success
                 if (configResult.getStatus() == 0) {
-                    // Reached only on status 0. Any other status ends the thread without sending a
-                    // message.
                     DIYInstallationState.setmHomeConnectedSsid(DIYInstallationState.getWAPIRouter().getSSID());
 
                     // Asks the scanner to reconnect. This is repeated every 10 tries below while
@@ -108,14 +106,14 @@ public class BroadlinkApConnectDeviceToInternetPresenter extends ApEnrollPresent
                                 probeParam.setScantime(2000);
                                 probeParam.setVersion(1);
 
-                                String result1 = smartHomeApi.c("DeviceProbe", probeParam.getPrintableRequest(new f()));
+                                String result1 = smartHomeApi.probeDevice("DeviceProbe", probeParam.getPrintableRequest(new Gson()));
                                 Log.d(TAG, "SDK Trace:==========SDK PROBE " + num + " RESULT:" + result1 + "==========");
                                 if (TextUtils.isEmpty(result1)) {
                                     num ++;
                                     continue;
                                 }
 
-                                ProbeResult probeResult = new f().a(result1, ProbeResult.class);
+                                ProbeResult probeResult = new Gson().fromJson(result1, ProbeResult.class);
 
                                 if (probeResult.getStatus() == 0 && probeResult.getList() != null) {
                                     for (DeviceInfo device : probeResult.getList()) {
@@ -145,15 +143,15 @@ public class BroadlinkApConnectDeviceToInternetPresenter extends ApEnrollPresent
                                 pairDescParam.setTimeout(3000);
                                 pairDescParam.setVersion(1);
 
-                                String pairResultString = smartHomeApi.d("DevicePair", pairDescParam.getRequest(new f()));
+                                String pairResultString = smartHomeApi.pairDevice("DevicePair", pairDescParam.getRequest(new Gson()));
                                 AppLogger.log(AppLogger.LogLevel.ERROR, TAG, "DevicePair result:" + pairResultString);
-                                PairResult pairResult = new f().a(pairResultString, PairResult.class);
+                                PairResult pairResult = new Gson().fromJson(pairResultString, PairResult.class);
                                 if (pairResult.getStatus() == 0) {
-                                    o other = new o();
+                                    JsonObject other = new JsonObject();
                                     // Paired info is stored under devicePairedInfo, and the MAC
                                     // goes to EnrollScanEntity without colons, e.g.
                                     // aa:bb:cc:dd:ee:ff becomes aabbccddeeff.
-                                    other.a("devicePairedInfo", new f().a(pairResult.getDevicePairedInfo()));
+                                    other.add("devicePairedInfo", new Gson().toJsonTree(pairResult.getDevicePairedInfo()));
 
                                     DIYInstallationState.setOther(other);
                                     EnrollScanEntity.getInstance().setMacId(pairResult.getDevicePairedInfo().getMac().replace(":",""));
@@ -191,6 +189,9 @@ public class BroadlinkApConnectDeviceToInternetPresenter extends ApEnrollPresent
                     if (!deviceFound) {
                         handler.sendEmptyMessage(2);
                     }
+                } else {
+                    // The device refused the network, e.g. an SSID it cannot see.
+                    handler.sendEmptyMessage(2);
                 }
             }
         }).start();

@@ -24,11 +24,11 @@ import org.json.JSONObject;
  */
 public class BroadlinkApListPresenter extends ApScanPresenter implements DeviceSkuStore.ApPresenterView {
 
-	BLSmartHomeAPI smartHomeApi = BLSmartHomeAPI.a(this);	
+	BLSmartHomeAPI smartHomeApi = BLSmartHomeAPI.getInstance(this);	
 	
 	@Override
 	public String getTargetSsid() {
-		return EnrollScanEntity.getInstance().getEnrollFeature().getWifiInfo().getSsid();
+		return EnrollScanEntity.getInstance().getEnrollFeature().getApConfig().getSsid();
 	}
 
 	@Override
@@ -37,7 +37,7 @@ public class BroadlinkApListPresenter extends ApScanPresenter implements DeviceS
 		param.setTimeout(7000);
 		// The scan result is taken straight from the return value, so this method waits on the
 		// caller's thread for the reply.
-		String json =smartHomeApi.b("ScanAPList", param.getRequest(new Gson()));
+		String json =smartHomeApi.apConfigure("ScanAPList", param.getRequest(new Gson()));
 		ArrayList<WAPIRouter>routers = new ArrayList<WAPIRouter>();
 		AppLogger.log(AppLogger.LogLevel.ERROR, "BroadlinkEnrollDeviceManager", "loadWAPIRouters:"+json);
 		// An empty reply, a nonzero status or a parse error all leave the list empty, and the

@@ -7,8 +7,8 @@ import android.util.Log;
 
 import cn.com.broadlink.smarthome.BLSmartHomeAPI;
 
-import com.google.a.f;
-import com.google.a.o;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.honeywell.hch.swdinstaller.model.broadlink.DeviceInfo;
 import com.honeywell.hch.swdinstaller.model.broadlink.param.ConfigParam;
 import com.honeywell.hch.swdinstaller.model.broadlink.param.PairDescParam;
@@ -64,7 +64,7 @@ public class BroadlinkSmartConfigPresenter extends EnrollPresenter {
         this.securityType = securityType;
         this.mac = mac;
 
-        smartHomeApi = BLSmartHomeAPI.a(LibApplication.getContext());
+        smartHomeApi = BLSmartHomeAPI.getInstance(LibApplication.getContext());
         // Both worker threads start here, so view and the other fields must be set before this
         // call.
         startConfigAndProbe();
@@ -88,13 +88,13 @@ public class BroadlinkSmartConfigPresenter extends EnrollPresenter {
                 configParam.setTimeout(60);
                 configParam.setCfgversion(2);
 
-                Log.d(TAG, "SDK Trace:==========PARAM:" + configParam.getPrintableRequest(new f()) + "==========");
+                Log.d(TAG, "SDK Trace:==========PARAM:" + configParam.getPrintableRequest(new Gson()) + "==========");
 
-                String result = smartHomeApi.a("ConfigStart", configParam.getRequest(new f()));
+                String result = smartHomeApi.configureNetwork("ConfigStart", configParam.getRequest(new Gson()));
                 Log.d(TAG, "SDK Trace:==========SDK CONFIG RESULT:" + result + "==========");
 
                 if (result != null) {
-                    ConfigResult configResult = new f().a(result, ConfigResult.class);
+                    ConfigResult configResult = new Gson().fromJson(result, ConfigResult.class);
                     if (configResult.getStatus() == 0) {
                         // Stored with @80 appended, the form compared case-insensitively against
                         // getLanaddr. A null result or non-zero status leaves it empty.
@@ -119,14 +119,14 @@ public class BroadlinkSmartConfigPresenter extends EnrollPresenter {
                     probeParam.setScantime(2000);
                     probeParam.setVersion(1);
 
-                    String result = smartHomeApi.c("DeviceProbe", probeParam.getPrintableRequest(new f()));
+                    String result = smartHomeApi.probeDevice("DeviceProbe", probeParam.getPrintableRequest(new Gson()));
                     Log.d(TAG, "SDK Trace:==========SDK PROBE " + num + " RESULT:" + result + "==========");
                     if (TextUtils.isEmpty(result)) {
                         num ++;
                         continue;
                     }
 
-                    ProbeResult probeResult = new f().a(result, ProbeResult.class);
+                    ProbeResult probeResult = new Gson().fromJson(result, ProbeResult.class);
 
                     if (probeResult.getStatus() == 0 && probeResult.getList() != null) {
                         for (DeviceInfo device : probeResult.getList()) {
@@ -152,14 +152,14 @@ public class BroadlinkSmartConfigPresenter extends EnrollPresenter {
                     pairDescParam.setTimeout(3000);
                     pairDescParam.setVersion(1);
 
-                    String pairResultString = smartHomeApi.d("DevicePair", pairDescParam.getRequest(new f()));
+                    String pairResultString = smartHomeApi.pairDevice("DevicePair", pairDescParam.getRequest(new Gson()));
                     AppLogger.log(AppLogger.LogLevel.ERROR, TAG, "DevicePair result:" + pairResultString);
-                    PairResult pairResult = new f().a(pairResultString, PairResult.class);
+                    PairResult pairResult = new Gson().fromJson(pairResultString, PairResult.class);
                     // On success the paired info and the colon-free MAC are stored, as in the AP
                     // flow.
                     if (pairResult.getStatus() == 0) {
-                        o other = new o();
-                        other.a("devicePairedInfo", new f().a(pairResult.getDevicePairedInfo()));
+                        JsonObject other = new JsonObject();
+                        other.add("devicePairedInfo", new Gson().toJsonTree(pairResult.getDevicePairedInfo()));
 
                         DIYInstallationState.setOther(other);
                         EnrollScanEntity.getInstance().setMacId(pairResult.getDevicePairedInfo().getMac().replace(":",""));

@@ -16,4 +16,10 @@ public interface ProductInfoProvider {
     String[] getModels();
 
     ProductConfig.APConfig getApConfig();
+
+    String[] getEnrollTypes();
+
+    String getFeatureName();
+
+    List<Integer> getSupportedTypes();
 }

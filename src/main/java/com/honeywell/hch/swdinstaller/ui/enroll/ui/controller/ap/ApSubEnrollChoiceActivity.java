@@ -175,7 +175,7 @@ public class ApSubEnrollChoiceActivity extends ApEnrollChoiceActivity
                 DIYInstallationState.reset();
                 EnrollScanEntity.getInstance().reset();
                 EnrollScanEntity.getInstance().setDeviceInfo(enrollChoiceModel.getDeviceSku(), enrollChoiceModel.getDeviceType());
-                EnrollScanEntity.getInstance().selectEnrollType(EnrollScanEntity.getInstance().getDefaultEnroll().getType());
+                EnrollScanEntity.getInstance().setSelectedEnrollType(EnrollScanEntity.getInstance().getDefaultEnroll().getType());
                 // Marks the flow as started from a choice list.
                 EnrollScanEntity.getInstance().setFromChoiceList(true);
                 RouterManager.getInstance().navigate("device-info", (JSONObject) null);

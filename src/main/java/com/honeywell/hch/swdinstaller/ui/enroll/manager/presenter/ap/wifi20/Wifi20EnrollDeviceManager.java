@@ -160,7 +160,7 @@ public class Wifi20EnrollDeviceManager extends ApScanPresenter {
      */
     @Override
     public void setRouterListener(final WifiEnrollManager.EnrollCallback callback) {
-        client.requestPairedRouters(new ResultListener() {
+        client.getSsid(new ResultListener() {
             @Override
             public void onReceive(String s) {
                 final ArrayList<WAPIRouter> list = new ArrayList<WAPIRouter>();
