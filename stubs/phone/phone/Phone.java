@@ -62,14 +62,17 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Phone {
-    private static String scriptPath;
     private static volatile boolean exiting;
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private Toast lastToast;
     private boolean exited;
 
     public static void main(String[] args) {
-        scriptPath = args.length > 0 ? args[0] : null;
+        // The test below runs in Robolectric's own class loader, so it reads the script path from
+        // a system property rather than a static field.
+        if (args.length > 0) {
+            System.setProperty("phone.script", args[0]);
+        }
         // The app ends itself with System.exit: that ends the script, not this runner.
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -99,6 +102,7 @@ public class Phone {
         launch(launcher);
         settle();
         show();
+        String scriptPath = System.getProperty("phone.script");
         Reader in = scriptPath == null ? new InputStreamReader(System.in) : new FileReader(scriptPath);
         try (BufferedReader reader = new BufferedReader(in)) {
             String line;
@@ -391,7 +395,13 @@ public class Phone {
         Toast toast = ShadowToast.getLatestToast();
         if (toast != null && toast != lastToast) {
             lastToast = toast;
-            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+            String text = ShadowToast.getTextOfLatestToast();
+            if (text == null && toast.getView() != null) {
+                StringBuilder texts = new StringBuilder();
+                collectTexts(toast.getView(), texts);
+                text = texts.toString().trim();
+            }
+            System.out.println("  toast: " + text);
         }
         System.out.println("  screen: " + top().getClass().getName());
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -400,6 +410,16 @@ public class Phone {
             describe(dialog.getWindow().getDecorView(), "    ");
         }
         describe(top().getWindow().getDecorView(), "  ");
+    }
+
+    private static void collectTexts(View view, StringBuilder texts) {
+        if (view instanceof TextView) {
+            texts.append(((TextView) view).getText()).append(' ');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
     }
 
     private void describe(View view, String indent) {

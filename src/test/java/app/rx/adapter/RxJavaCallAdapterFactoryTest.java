@@ -18,6 +18,8 @@ import okhttp3.mockwebserver.SocketPolicy;
 
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import retrofit2.Response;
 import retrofit2.Retrofit;
@@ -31,8 +33,10 @@ import rx.schedulers.Schedulers;
 
 /**
  * Calls a Retrofit service on a local MockWebServer through the adapter. readmeExample is the
- * example that the README shows.
+ * example that the README shows. Robolectric hosts it because RxJava looks for android.os.Build,
+ * which the class path holds.
  */
+@RunWith(RobolectricTestRunner.class)
 public class RxJavaCallAdapterFactoryTest {
   @Rule public final MockWebServer server = new MockWebServer();
 

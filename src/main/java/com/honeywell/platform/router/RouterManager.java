@@ -200,7 +200,8 @@ public class RouterManager {
 
     /**
      * Three modes. count >= 0 collects everything above index count. A negative count with a
-     * target collects pages above the target. A negative count with no target collects the top
+     * target collects pages above the target. In both, a native page left with no html5 page above
+     * it (the web activity) is collected too. A negative count with no target collects the top
      * |count| pages. Dashboard entries are never collected by the first two modes.
      */
     private List<PageEntry> collectPagesToClose(int count, String targetPage) {
@@ -216,7 +217,7 @@ public class RouterManager {
 
                 if (history.get(count).getType().equals("native") && count + 1 >= 0) {
                     if (history.get(count + 1).getType().equals("html5")) {
-                        pagesToClose.add(history.get(count - 1));
+                        pagesToClose.add(history.get(count));
                     }
                 }
             } else {
@@ -238,7 +239,7 @@ public class RouterManager {
                     }
                     if (i >= 0 && htmlCount != 0) {
                         if (history.get(i + 1).getType().equals("html5")) {
-                            pagesToClose.add(history.get(i - 1));
+                            pagesToClose.add(history.get(i));
                         }
                     }
                 } else {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.widget.TextView;
 
 import com.honeywell.hch.swdinstaller.R;
 import com.honeywell.hch.swdinstaller.ui.main.AboutFragment;
@@ -80,7 +81,8 @@ public class MainActivityTest {
         });
         try {
             main.onBackPressed();
-            assertEquals(main.getString(R.string.tips_exit), ShadowToast.getTextOfLatestToast());
+            TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message);
+            assertEquals(main.getString(R.string.tips_exit), toast.getText().toString());
             assertFalse(main.isFinishing());
             main.onBackPressed();
             fail("the second Back did not exit");

@@ -81,6 +81,7 @@ public class LogStorageManagerTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        assertEquals(View.GONE, detail.findViewById(R.id.progressBar).getVisibility());
         assertEquals(file.getName(), ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
         String shown = ((TextView) detail.findViewById(R.id.tv_content)).getText().toString();
         assertTrue(shown, shown.contains("I/Test: first line\n") && shown.contains("E/Test: second line\n"));

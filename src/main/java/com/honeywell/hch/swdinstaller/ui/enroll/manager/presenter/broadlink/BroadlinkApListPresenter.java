@@ -10,6 +10,7 @@ import com.honeywell.hch.swdinstaller.model.enroll.WAPIRouter.RouterSecurity;
 import com.honeywell.hch.swdinstaller.ui.enroll.manager.EnrollScanEntity;
 import com.honeywell.hch.swdinstaller.ui.enroll.manager.presenter.ap.ApScanPresenter;
 import com.honeywell.hch.swdinstaller.ui.enroll.manager.presenter.callback.WifiEnrollManager;
+import com.honeywell.mobile.platform.base.LibApplication;
 import com.honeywell.mobile.platform.base.util.AppLogger;
 import com.honeywell.mobile.platform.base.util.StringUtils;
 
@@ -24,7 +25,7 @@ import org.json.JSONObject;
  */
 public class BroadlinkApListPresenter extends ApScanPresenter implements DeviceSkuStore.ApPresenterView {
 
-	BLSmartHomeAPI smartHomeApi = BLSmartHomeAPI.getInstance(this);	
+	BLSmartHomeAPI smartHomeApi = BLSmartHomeAPI.getInstance(LibApplication.getContext());	
 	
 	@Override
 	public String getTargetSsid() {
