@@ -241,8 +241,9 @@ public class GatewayTable {
                 int id = c[0] & 0xff;
                 Scene scene = scenes.get(id);
                 if (cmd != 0x020A && scene == null) {
+                    log(cmd, "unknown scene " + id + ", refused");
                     out.add(frame(cmd, 0));
-                    break;
+                    return out;
                 }
                 if (scene == null) {
                     scene = new Scene();

@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import org.apache.cordova.CordovaActivity;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -65,6 +66,7 @@ public class Phone {
     private static volatile boolean exiting;
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private Toast lastToast;
+    private int pageSeen;
     private boolean exited;
 
     public static void main(String[] args) {
@@ -183,6 +185,9 @@ public class Phone {
             case "shot":
                 shot(arg);
                 break;
+            case "web":
+                web(arg);
+                break;
             default:
                 throw new IllegalArgumentException("unknown step: " + verb);
         }
@@ -253,6 +258,17 @@ public class Phone {
         } else {
             top().onBackPressed();
         }
+    }
+
+    /** web NAME [JSON-ARGS]: the web page sends a command through the bridge plugin, as Cordova would. */
+    private void web(String arg) throws Exception {
+        if (CordovaActivity.appView == null) {
+            throw new IllegalStateException("no web page is open");
+        }
+        String[] parts = arg.split("\\s+", 2);
+        String id = CordovaActivity.appView.exec("HPlus", "sendCommand",
+                "[\"" + parts[0] + "\"," + (parts.length > 1 ? parts[1] : "{}") + "]");
+        System.out.println("  callback id: " + id);
     }
 
     private void open(String arg) {
@@ -402,6 +418,12 @@ public class Phone {
                 text = texts.toString().trim();
             }
             System.out.println("  toast: " + text);
+        }
+        if (CordovaActivity.appView != null) {
+            List<String> sent = CordovaActivity.appView.getSentToPage();
+            while (pageSeen < sent.size()) {
+                System.out.println("  to page: " + sent.get(pageSeen++));
+            }
         }
         System.out.println("  screen: " + top().getClass().getName());
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -1612,7 +1612,7 @@ public class Wifi20DeviceManager extends PlatformBase {
                     byte[] payload = StringUtils.fromHex(s.replaceAll(" ",""));
                     byte cmd = HexCodec.bytesToByte(payload, 25);
                     // Byte 25 of the reply must be 1 to go on. Any other value ends the sequence
-                    // with a failure, and the callback never runs.
+                    // with a failure of the same message type, and the callback never runs.
                     if (cmd == 1) {
 
                         // Sending stops when the acknowledged frames reach sceneCommandCount, not
@@ -1628,7 +1628,7 @@ public class Wifi20DeviceManager extends PlatformBase {
                             sendResponse("cmd_scene_add", null, 0);
                         }
                     } else {
-                        reportFailure("cmd_scene_add");
+                        reportFailure(type == 1 ? "cmd_scene_add" : "cmd_scene_edit");
                     }
                 }
             });

@@ -40,9 +40,9 @@ public class CordovaWebViewActivityTest {
     @Before
     public void setUp() throws Exception {
         CordovaActivity.appView = null;
-        Field instance = RouterManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Field history = RouterManager.class.getDeclaredField("history");
+        history.setAccessible(true);
+        ((List<?>) history.get(RouterManager.getInstance())).clear();
         RouterManager.getInstance().addPageToStack("dashboard", "", false);
         RouterManager.getInstance().addPageToStack("web_control", "", false);
     }

@@ -59,23 +59,11 @@ public class ScratchTest {
         System.out.println("CONNECT " + r[0]);
         page = new CordovaWebView(context, Collections.singletonMap("HPlus", HPlusPlugin.class.getName()));
         call("cmd_device_getPairedList", "{}");
-        call("cmd_device_startDiscovery", "{}");
-        call("cmd_device_getReportPairedDevice", "{}");
-        call("cmd_device_stopDiscovery", "{}");
-        call("cmd_device_getList", "{}");
-        call("cmd_device_on_off", "{\"device_sn\":\"000101\",\"onOff\":true,\"channel\":2}");
-        call("cmd_device_get_cov", "{}");
-        call("cmd_room_add", "{\"roomType\":2}");
-        call("cmd_room_getList", "{}");
-        call("cmd_room_edit", "{\"isAdd\":true,\"total\":1,\"cur\":1,\"roomId\":201,\"deviceSN\":\"000101\"}");
-        call("cmd_scene_getValidSceneId", "{}");
-        call("cmd_scene_add", "{\"version\":1,\"nameType\":1,\"nameIndex\":1,\"sceneId\":3,\"sceneType\":1,\"roomId\":201,\"deviceList\":[{\"deviceSN\":\"000101\",\"commands\":[{\"on\":true},{\"on2\":false}]}]}");
-        call("cmd_scene_getScene", "{\"sceneId\":3}");
-        call("cmd_scene_edit", "{\"version\":1,\"nameType\":1,\"nameIndex\":1,\"sceneId\":3,\"sceneType\":1,\"roomId\":201,\"deviceList\":[{\"deviceSN\":\"000101\",\"commands\":[{\"on\":false}]},{\"deviceSN\":\"000102\",\"commands\":[{\"status1\":\"open\"}]}]}");
-        call("cmd_scene_execute", "{\"sceneId\":3}");
-        call("cmd_scene_getList", "{\"local\":false}");
-        call("cmd_scene_delete", "{\"sceneId\":3}");
-        call("cmd_room_delete", "{\"roomId\":201}");
+        String id = page.exec("HPlus", "sendCommand", "[\"cmd_socket_send\",{\"msgType\":\"cmd_scene_add\",\"msgData\":{\"version\":1,\"nameType\":1,\"nameIndex\":1,\"sceneId\":3,\"sceneType\":1,\"deviceList\":[{\"deviceSN\":\"000101\",\"commands\":[{\"on\":true}]}]},\"msgFlag\":1,\"timeout\":5,\"keep\":true}]");
+        for (int i = 0; i < 100; i++) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle(); }
+        for (String s : page.getSentToPage()) System.out.println("SENT " + s);
+        Gateway.table().scenes.remove(3);
+        call("cmd_scene_edit", "{\"version\":1,\"nameType\":1,\"nameIndex\":1,\"sceneId\":3,\"sceneType\":1,\"deviceList\":[{\"deviceSN\":\"000101\",\"commands\":[{\"on\":false}]}]}");
         System.out.println(Gateway.table().dump());
         Gateway.stop();
     }

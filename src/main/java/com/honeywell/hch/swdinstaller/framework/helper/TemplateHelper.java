@@ -186,13 +186,15 @@ public class TemplateHelper
 
     /**
      * Writes the new name into the old file first, then renames the file so that the stored name
-     * matches the file name.
+     * matches the file name. The app's project takes the name too, so cmd_template_delete finds the
+     * renamed file.
      */
     public static void renameTemplate(String newName)
     {
         File parent = new File(LibApplication.getContext().getFilesDir(), "template");
         File oldFile = new File(parent, currentProject.getProjectName());
         currentProject.setProjectName(newName);
+        InstallerApplication.getCurrentProject().setProjectName(newName);
 
         FileUtils.writeString(oldFile, new Gson().toJson(currentProject));
 

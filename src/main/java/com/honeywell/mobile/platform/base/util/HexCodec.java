@@ -126,11 +126,4 @@ public class HexCodec {
         return bytesToString(bytes, null);
     }
 
-    /**
-     * Lower-case hex with no separators, as StringUtils.toHex.
-     */
-    public static String bytesToHex(byte[] bytes) {
-        return StringUtils.toHex(bytes);
-    }
-
 }
