@@ -57,6 +57,7 @@ public final class Gateway {
     private static final char[] PASSWORD = "gateway".toCharArray();
     private static ServerSocket server;
     private static GatewayTable table;
+    private static final List<Socket> connections = new ArrayList<>();
     private static volatile OutputStream current;
 
     private Gateway() {
@@ -95,6 +96,9 @@ public final class Gateway {
             while (!socket.isClosed()) {
                 try {
                     final Socket client = socket.accept();
+                    synchronized (connections) {
+                        connections.add(client);
+                    }
                     new Thread(() -> serve((SSLSocket) client), "gateway-connection").start();
                 } catch (IOException e) {
                     // closed by stop()
@@ -110,10 +114,19 @@ public final class Gateway {
         return server == null ? -1 : server.getLocalPort();
     }
 
+    /**
+     * Stops the gateway and ends its connections.
+     */
     public static synchronized void stop() throws IOException {
         if (server != null) {
             server.close();
             server = null;
+        }
+        synchronized (connections) {
+            for (Socket connection : connections) {
+                connection.close();
+            }
+            connections.clear();
         }
     }
 

@@ -153,17 +153,11 @@ public class Phone {
                 ((EditText) find(idAndText[0])).setText(idAndText.length > 1 ? idAndText[1] : "");
                 break;
             }
-            case "check": {
-                View view = find(arg);
-                if (!((Checkable) view).isChecked()) {
-                    view.performClick();
-                }
-                break;
-            }
+            case "check":
             case "uncheck": {
                 View view = find(arg);
-                if (((Checkable) view).isChecked()) {
-                    view.performClick();
+                if (((Checkable) view).isChecked() != verb.equals("check")) {
+                    tap(view, false);
                 }
                 break;
             }

@@ -133,9 +133,10 @@ public class CordovaWebViewActivity extends WebBaseActivity implements Permissio
                             commandObj = (JSONObject) jsonArray.get(1);
                             String action = commandObj.getString("action");
                             if ("open_loading_action".equals(action)) {
-                                // Repeated open requests reuse the shown dialog. Close clears the
-                                // field, so the next open creates a new one.
-                                if (mDialog == null) {
+                                // Repeated open requests reuse the shown dialog. Once it is closed
+                                // or dismissed (as after the first page load), the next open
+                                // creates a new one.
+                                if (mDialog == null || !mDialog.isShowing()) {
                                     mDialog = LoadingProgressDialog.show(this);
                                 }
                             } else if ("close_loading_action".equals(action)) {

@@ -189,7 +189,7 @@ public class Wifi20DeviceManager extends PlatformBase {
                         if(type.equals("scenepanel")){
                             cmd = "0268";
                         }
-                        sendCommandWithCallback(msg.getMsgType(),null,cmd,null, new StringCallback() {
+                        sendCommandWithCallback(msg.getMsgType(),null,cmd,"", new StringCallback() {
                             @Override
                             public void onResult(String s) {
                                 // In the reply, byte 25 is a success flag that must be 1, and byte
@@ -596,12 +596,12 @@ public class Wifi20DeviceManager extends PlatformBase {
                                             }
                                         }
 
-                                        // remove empty scene
+                                        // remove empty scenes and the room's scenes, deleted above
                                         InstallerApplication.getCurrentProject().setSceneList((ArrayList) Stream.of(InstallerApplication.getCurrentProject().getSceneList()).filter(new Predicate<ScenesModel>() {
                                             @Override
                                             public boolean test(ScenesModel scene) {
 
-                                                return scene.getDeviceList() != null && scene.getDeviceList().size() != 0;
+                                                return scene.getDeviceList() != null && scene.getDeviceList().size() != 0 && !roomSceneList.contains(scene.getSceneId());
                                             }
                                         }).toList());
 

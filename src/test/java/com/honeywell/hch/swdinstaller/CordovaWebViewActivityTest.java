@@ -1,6 +1,7 @@
 package com.honeywell.hch.swdinstaller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,6 +92,16 @@ public class CordovaWebViewActivityTest {
         assertTrue(lastToPage(), lastToPage().contains("\"index\":-1,\"method\":\"POP\""));
         send("cmd_router", "{\"method\":\"POP\"}");
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void loadingOpensAgainAfterTheFirstPageLoad() throws Exception {
+        open("{}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        send("cmd_dialog_showLoading", "{\"action\":\"open_loading_action\"}");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        send("cmd_dialog_showLoading", "{\"action\":\"close_loading_action\"}");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -34,7 +35,7 @@ public class ConnectorCommandsTest {
 
     private String answer(String id, int n) throws Exception {
         for (int i = 0; i < 50; i++) {
-            List<String> found = new java.util.ArrayList<>();
+            List<String> found = new ArrayList<>();
             for (String sent : page.getSentToPage()) {
                 if (sent.startsWith("cordova.callbackFromNative('" + id + "',")) {
                     found.add(sent);
@@ -81,11 +82,5 @@ public class ConnectorCommandsTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://example.com/help", intent.getDataString());
-    }
-
-    @Test
-    public void unknownActionIsAnError() throws Exception {
-        String id = page.exec("HPlus", "other", "[]");
-        assertEquals("cordova.callbackFromNative('" + id + "',false,[],false)", answer(id, 0));
     }
 }

@@ -58,7 +58,7 @@ public class Wifi20DeviceManagerTest {
         JSONArray devices = pairedList();
         assertEquals(4, devices.length());
         assertEquals(SWITCH, devices.getJSONObject(0).getString("deviceSN"));
-        assertEquals("1800811111".replace("1111", "1105"), devices.getJSONObject(2).getString("deviceSKU"));
+        assertEquals("1800811105", devices.getJSONObject(2).getString("deviceSKU"));
         assertEquals(4, page.data("cmd_device_getPairedList", "{\"cache\":true}").getJSONObject("device_list").getJSONArray("values").length());
         assertEquals(4, page.data("cmd_device_getList", "{}").getJSONArray("deviceList").length());
     }
@@ -136,7 +136,7 @@ public class Wifi20DeviceManagerTest {
     @Test
     public void sceneAddEditExecuteAndDelete() throws Exception {
         pairedList();
-        assertEquals(3, page.data("cmd_scene_getList", "{\"local\":false}").getJSONArray("sceneList").length() + 1);
+        assertEquals(2, page.data("cmd_scene_getList", "{\"local\":false}").getJSONArray("sceneList").length());
         assertEquals(3, page.data("cmd_scene_getValidSceneId", "{}").getInt("sceneId"));
         assertEquals(0, page.send("cmd_scene_add", SCENE + "[{\"deviceSN\":\"" + SWITCH + "\",\"commands\":[{\"on\":true}]}]}").getInt("code"));
         assertArrayEquals(new byte[]{3, 2, 0, 0, 0}, gateway.devices.get(SWITCH).actions.get(3));
@@ -156,6 +156,30 @@ public class Wifi20DeviceManagerTest {
         assertEquals(0, page.send("cmd_scene_delete", "{\"sceneId\":3}").getInt("code"));
         assertFalse(gateway.scenes.containsKey(3));
         assertFalse(page.data("cmd_scene_getScene", "{\"sceneId\":3}").has("scene"));
+    }
+
+    /**
+     * A device moved out of a room leaves the room's scenes (checkRoomScene); deleting the room
+     * deletes its scenes and clears the panel keys pointing at them.
+     */
+    @Test
+    public void roomChangesCarryOverToItsScenes() throws Exception {
+        pairedList();
+        page.data("cmd_room_add", "{\"roomType\":2}");
+        page.send("cmd_room_edit", "{\"isAdd\":true,\"total\":1,\"cur\":1,\"roomId\":201,\"deviceSN\":\"" + SWITCH + "\"}");
+        page.send("cmd_room_edit", "{\"isAdd\":true,\"total\":1,\"cur\":1,\"roomId\":201,\"deviceSN\":\"" + CURTAIN + "\"}");
+        page.send("cmd_scene_add", SCENE + "[{\"deviceSN\":\"" + SWITCH + "\",\"commands\":[{\"on\":true}]},{\"deviceSN\":\"" + CURTAIN + "\",\"commands\":[{\"status1\":\"close\"}]}]}");
+        page.send("cmd_device_setScenePanel", "{\"device_sn\":\"" + PANEL + "\",\"deviceIdList\":[{\"keyIndex\":1,\"sceneId\":3}]}");
+
+        page.send("cmd_room_edit", "{\"isAdd\":false,\"total\":1,\"cur\":1,\"roomId\":201,\"deviceSN\":\"" + CURTAIN + "\"}");
+        assertEquals(0, page.send("cmd_scene_checkRoomScene", "{\"roomId\":201}").getInt("code"));
+        assertNull(gateway.devices.get(CURTAIN).actions.get(3));
+        assertNotNull(gateway.devices.get(SWITCH).actions.get(3));
+
+        assertEquals(0, page.send("cmd_room_delete", "{\"roomId\":201}").getInt("code"));
+        assertFalse(gateway.scenes.containsKey(3));
+        assertEquals(Integer.valueOf(0), gateway.devices.get(PANEL).keys.get(1));
+        assertEquals(0, page.data("cmd_scene_getList", "{\"local\":true}").getJSONArray("sceneList").length());
     }
 
     /** The scene list from the gateway rebuilds each scene's devices and commands in a new project. */
