@@ -7,7 +7,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -190,6 +193,19 @@ public class Phone {
     // ---- activities ----
 
     private void launch(Intent intent) {
+        if (singleTask(intent)) {
+            for (ActivityController<? extends Activity> controller : stack) {
+                if (controller.get().getClass().getName().equals(intent.getComponent().getClassName())) {
+                    // A single-task activity already open: the screens above it close, and it
+                    // gets the intent through onNewIntent.
+                    while (stack.peek() != controller) {
+                        stack.pop().pause().stop().destroy();
+                    }
+                    controller.pause().newIntent(intent).resume();
+                    return;
+                }
+            }
+        }
         if (!stack.isEmpty()) {
             stack.peek().pause().stop();
         }
@@ -199,6 +215,31 @@ public class Phone {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static boolean singleTask(Intent intent) {
+        try {
+            return RuntimeEnvironment.getApplication().getPackageManager()
+                    .getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** The dialog shown over the screen in front, if any. */
+    private Dialog dialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog dialog = dialogs.get(i);
+            Context context = dialog.getContext();
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (dialog.isShowing() && context == top()) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     /** Runs what is due on the main thread, starts the activities asked for, closes finished ones. */
@@ -246,8 +287,8 @@ public class Phone {
     }
 
     private void back() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             dialog.onBackPressed();
         } else {
             top().onBackPressed();
@@ -327,8 +368,8 @@ public class Phone {
     // ---- the screen ----
 
     private View root() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             return dialog.getWindow().getDecorView();
         }
         return top().getWindow().getDecorView();
@@ -420,9 +461,9 @@ public class Phone {
             }
         }
         System.out.println("  screen: " + top().getClass().getName());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            System.out.println("  dialog:");
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            System.out.println("  dialog: " + dialog.getClass().getSimpleName());
             describe(dialog.getWindow().getDecorView(), "    ");
         }
         describe(top().getWindow().getDecorView(), "  ");
