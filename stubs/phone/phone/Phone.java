@@ -101,6 +101,8 @@ public class Phone {
 
     @Test
     public void run() throws Exception {
+        // The gateway stand-in reads the phone's Wi-Fi, so it starts inside Robolectric.
+        System.out.println("gateway stand-in on 127.0.0.1:" + gateway.Gateway.start());
         Context context = RuntimeEnvironment.getApplication();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         System.out.println("> start " + launcher.getComponent().getClassName());
