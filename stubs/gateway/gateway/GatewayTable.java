@@ -279,6 +279,7 @@ public class GatewayTable {
                     byte[] a = cmd == 0x020B ? d.actions.remove(id) : d.actions.get(id);
                     if (a != null && cmd == 0x020C) {
                         run(d, a);
+                        log(cmd, "scene " + id + " ran on " + d);
                     }
                 }
                 out.add(ack(cmd));

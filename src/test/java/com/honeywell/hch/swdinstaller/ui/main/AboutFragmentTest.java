@@ -21,8 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 public class AboutFragmentTest {
 
     @Test
-    public void aboutShowsVersionAndLicencesLinkToBrowser() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void aboutShowsVersionAndLicencesLinkToBrowser() throws Exception {
+        MainActivity main = ConfigureFragmentTest.startDashboard().get();
         main.findViewById(R.id.rb_mine).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1.0.0", ((TextView) main.findViewById(R.id.version)).getText().toString());
