@@ -76,11 +76,6 @@ public class GatewayTable {
     /** One scene's header fields, as the 020A frame sets them. */
     public static class Scene {
         public int version, sceneType, nameType, nameIndex, roomType, roomIndex;
-
-        @Override
-        public String toString() {
-            return String.format("type %d name %d/%d room %d/%d", sceneType, nameType, nameIndex, roomType, roomIndex);
-        }
     }
 
     public final Map<String, Device> devices = new LinkedHashMap<>();
@@ -395,18 +390,6 @@ public class GatewayTable {
         b.writeBytes(new byte[]{(byte) (cmd >> 8), (byte) cmd});
         b.writeBytes(data);
         return b.toByteArray();
-    }
-
-    /** The table, one device or scene a line. */
-    public synchronized String dump() {
-        StringBuilder sb = new StringBuilder();
-        for (Device d : devices.values()) {
-            sb.append("  device ").append(d).append('\n');
-        }
-        for (Map.Entry<Integer, Scene> e : scenes.entrySet()) {
-            sb.append("  scene ").append(e.getKey()).append(' ').append(e.getValue()).append('\n');
-        }
-        return sb.append(String.format("  led %d/%d, discovery %s", switchLed, panelLed, discovering ? "on" : "off")).toString();
     }
 
     private static void log(int cmd, String what) {
