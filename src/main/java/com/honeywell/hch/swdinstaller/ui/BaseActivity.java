@@ -27,6 +27,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.honeywell.hch.swdinstaller.InstallerApplication;
 import com.honeywell.hch.swdinstaller.R;
 import com.honeywell.hch.swdinstaller.framework.helper.StatusBarUtil;
 import com.honeywell.hch.swdinstaller.framework.helper.ToastHelper;
@@ -66,6 +67,7 @@ public class BaseActivity extends Activity implements PermissionCallback{
         super.onCreate(savedInstanceState);
         // Paired with the unregister call in onDestroy.
         ActivityLifecycleHelper.register(this);
+        InstallerApplication.getInstance().addActivity(this);
         mContext = this;
         // Only on API 23 and up: the status bar becomes transparent and the layout is drawn
         // underneath it.
@@ -135,6 +137,7 @@ public class BaseActivity extends Activity implements PermissionCallback{
         super.onDestroy();
         // Cancels any open dialog so it does not stay attached to the destroyed window.
         disMissDialog();
+        InstallerApplication.getInstance().removeActivity(this);
         ActivityLifecycleHelper.unregister(this);
         // Drops this class's entries from the router stack, matched by canonical name.
         RouterManager.getInstance().removeByClassName(this.getClass().getCanonicalName());

@@ -41,7 +41,7 @@ public class ApConnectResultActivityTest {
     }
 
     /**
-     * J7 Start config: the project is emptied, the open screens are finished and the web page
+     * J7 Start config: the project is emptied, the open screens, the enrollment ones too, are finished and the web page
      * opens.
      */
     @Test
@@ -49,9 +49,11 @@ public class ApConnectResultActivityTest {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         InstallerApplication.getCurrentProject().getDeviceList().add(new DeviceModel("000101", "0103"));
 
-        open().findViewById(R.id.bt_start_config).performClick();
+        ApConnectResultActivity result = open();
+        result.findViewById(R.id.bt_start_config).performClick();
 
         assertTrue(main.isFinishing());
+        assertTrue(result.isFinishing());
         assertTrue(InstallerApplication.getCurrentProject().getDeviceList().isEmpty());
         assertEquals(CordovaWebViewActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
