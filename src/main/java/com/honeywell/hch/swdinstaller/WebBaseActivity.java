@@ -99,6 +99,7 @@ public class WebBaseActivity extends CordovaActivity implements PermissionCallba
                         switch (commandName) {
                             case "cmd_back_home":
                                 startActivity(new Intent(mContext, MainActivity.class));
+                                finish();
                                 break;
                             case "cmd_account_callCustomerCare":
                                 callServiceCenter();

@@ -124,9 +124,11 @@ public class CordovaWebViewActivityTest {
     }
 
     @Test
-    public void backHomeOpensTheDashboard() throws Exception {
+    public void backHomeOpensTheDashboardAndClosesTheWebHost() throws Exception {
         CordovaWebViewActivity activity = open("{}");
         send("cmd_back_home", "{}");
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // closed, so the next web page opens a web host on screen
+        assertTrue(activity.isFinishing());
     }
 }
