@@ -404,7 +404,7 @@ public class Phone {
         return null;
     }
 
-    /** Taps the view, or the list item or clickable parent that holds it. */
+    /** Taps the view, or the list item or clickable parent that holds it; a disabled one ignores the tap. */
     private void tap(View view, boolean longPress) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.getParent() instanceof AdapterView) {
@@ -418,6 +418,9 @@ public class Phone {
                 return;
             }
             if (longPress ? v.isLongClickable() : v.isClickable()) {
+                if (!v.isEnabled()) {
+                    return;
+                }
                 if (longPress) {
                     v.performLongClick();
                 } else {
@@ -426,7 +429,9 @@ public class Phone {
                 return;
             }
         }
-        view.performClick();
+        if (view.isEnabled()) {
+            view.performClick();
+        }
     }
 
     private static String idName(View view) {

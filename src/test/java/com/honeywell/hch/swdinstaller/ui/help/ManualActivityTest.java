@@ -30,11 +30,12 @@ public class ManualActivityTest {
                 shadowOf(web).getLastLoadedUrl());
 
         WebViewClient client = shadowOf(web).getWebViewClient();
-        assertTrue(client.shouldOverrideUrlLoading(web, "mailto:legal@example.com?subject=Terms"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "mailto:legal@example.com?subject=Terms&cc=office@example.com"));
         Intent mail = shadowOf(manual).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertArrayEquals(new String[]{"legal@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("Terms", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertArrayEquals(new String[]{"office@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_CC));
 
         assertTrue(client.shouldOverrideUrlLoading(web, "tel:4001234567"));
         Intent phone = shadowOf(manual).getNextStartedActivity();

@@ -109,7 +109,7 @@ public class ApPhoneToDeviceActivity extends EnrollBaseActivity
             names.add(router.getSSID());
         }
         mRouterList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_single_choice, names));
-        mStatusView.setText(getString(R.string.enroll_ap_routers, routers.size()));
+        mStatusView.setText(getResources().getQuantityString(R.plurals.enroll_ap_routers, routers.size(), routers.size()));
         if ("8".equals(EnrollScanEntity.getInstance().getSelectedEnrollType())) {
             mPasswordView.setVisibility(View.VISIBLE);
         }
