@@ -80,8 +80,8 @@ public abstract class SimpleActivity extends AppCompatActivity implements Permis
         ButterKnife.bind(this);
         mContext = this;
 
-        // On recreation only initView(Bundle) runs. A subclass that does not override it shows an
-        // unset screen after restore.
+        // On recreation only initView(Bundle) runs; unless a subclass overrides it, it runs
+        // initView().
         if (savedInstanceState != null) {
             initView(savedInstanceState);
         } else {
@@ -119,7 +119,7 @@ public abstract class SimpleActivity extends AppCompatActivity implements Permis
     protected abstract void initView();
 
     protected void initView(Bundle savedInstanceState) {
-
+        initView();
     }
 
     @Override

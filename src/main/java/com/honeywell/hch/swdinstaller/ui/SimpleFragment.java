@@ -88,7 +88,8 @@ public abstract class SimpleFragment extends Fragment {
      */
     protected void unSubsribe() {
         if (mCompositeSubscription != null) {
-            mCompositeSubscription.unsubscribe();
+            // clear keeps the set usable for the subscriptions of a recreated view.
+            mCompositeSubscription.clear();
         }
     }
 

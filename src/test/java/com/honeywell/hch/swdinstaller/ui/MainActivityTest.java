@@ -23,6 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import rx.Subscription;
+import rx.subscriptions.Subscriptions;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -63,6 +66,19 @@ public class MainActivityTest {
         main.findViewById(R.id.rb_configure).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shownFragment(main) instanceof ConfigureFragment);
+    }
+
+    /** A tab whose view is made again can still subscribe. */
+    @Test
+    public void recreatedTabViewKeepsItsSubscriptions() {
+        MainActivity main = startFromLauncher();
+        SimpleFragment tab = (SimpleFragment) shownFragment(main);
+        tab.addSubscribe(Subscriptions.empty());
+        main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        Subscription later = Subscriptions.empty();
+        tab.addSubscribe(later);
+        assertFalse(later.isUnsubscribed());
     }
 
     @Test

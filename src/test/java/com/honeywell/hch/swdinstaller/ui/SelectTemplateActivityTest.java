@@ -62,4 +62,13 @@ public class SelectTemplateActivityTest {
         assertEquals("configure", param.getString("h5_page"));
         assertEquals(name, param.getString("projectName"));
     }
+
+    /** A screen recreated from its saved state is set up again. */
+    @Test
+    public void recreatedScreenListsTheTemplatesAgain() {
+        TemplateHelper.saveTemplate("Home A", new ProjectModel());
+        SelectTemplateActivity select = Robolectric.buildActivity(SelectTemplateActivity.class).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((RecyclerView) select.findViewById(R.id.rv_content)).getChildCount());
+    }
 }

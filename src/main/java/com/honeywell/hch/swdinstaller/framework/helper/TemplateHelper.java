@@ -75,8 +75,8 @@ public class TemplateHelper
 
     /**
      * Rewrites the given project in place into template form, then writes it as JSON. Non-template
-     * devices take their list index as SN, scenes with id 1 and 2 are dropped, and devices that no
-     * kept scene or typed room refers to are dropped.
+     * devices take their list index (or the next free one) as SN, scenes with id 1 and 2 are
+     * dropped, and devices that no kept scene or typed room refers to are dropped.
      */
     public static void saveTemplate(String fileName, ProjectModel project)
     {
@@ -94,6 +94,13 @@ public class TemplateHelper
             if (device.isTemplate())
             {
                 continue;
+            }
+            // A kept template device may already hold this index as its SN; the next free index
+            // is taken instead.
+            int index = i;
+            while (project.getDevice("" + index) != null)
+            {
+                index++;
             }
             device.setTemplate(true);
             device.setOnline(true);
@@ -114,7 +121,7 @@ public class TemplateHelper
                     {
 
                         sceneDevice.remove("deviceSN");
-                        sceneDevice.addProperty("deviceSN", Integer.valueOf(i));
+                        sceneDevice.addProperty("deviceSN", Integer.valueOf(index));
                     }
                 }
             }
@@ -124,8 +131,8 @@ public class TemplateHelper
             RoomModel roomModel = project.getRoom(device.getRoomIndex() + device.getRoomType() * 100);
             // Remove by the old SN first; after setDeviceSN the old value is gone.
             roomModel.getDeviceSN().remove(device.getDeviceSN());
-            roomModel.getDeviceSN().add("" + (i));
-            device.setDeviceSN("" + (i));
+            roomModel.getDeviceSN().add("" + (index));
+            device.setDeviceSN("" + (index));
         }
         // Only scenes with id above 2 are saved; hasUnsavedChanges uses the same cut.
         project.setSceneList((ArrayList<ScenesModel>) Stream.of(project.getSceneList()).filter(scenesModel -> scenesModel.getSceneId() > 2).toList());
@@ -444,8 +451,6 @@ public class TemplateHelper
                         {
                             deviceJson = SceneHelper.buildCurtainCmd(sceneDeviceChild);
                         }
-
-                        sceneDeviceChild.addProperty("deviceSN", newSN);
 
                         String hex = String.format("%s%02x%02x%s%s", baseHex, deviceCount, cur, StringUtils.toHex(newSN.getBytes()), deviceJson);
                         if(InstallerApplication.isDebug)
@@ -767,7 +772,7 @@ public class TemplateHelper
             return true;
         }
 
-        if (currentProject.getDeviceList().size() != snMap.size())
+        if (snMap == null || currentProject.getDeviceList().size() != snMap.size())
         {
             return false;
         }

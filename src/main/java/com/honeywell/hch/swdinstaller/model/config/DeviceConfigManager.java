@@ -76,8 +76,8 @@ public class DeviceConfigManager {
      */
     public JsonObject getSKUConfig(String deviceModel) {
         for (ProductConfig productConfig : mProductConfigs) {
-            //find sku by ProductModel
-            for (JsonObject series : productConfig.getEnroll().getSeries()) {
+            //find sku by ProductModel; a config without an enroll block has no series
+            for (JsonObject series : productConfig.getEnroll() == null ? new ArrayList<JsonObject>() : productConfig.getEnroll().getSeries()) {
                 String channelModelString = "";
                 for (Map.Entry<String, JsonElement> entry : series.entrySet()) {
                     if (entry.getKey().equals(deviceModel)) {

@@ -3,9 +3,11 @@ package com.honeywell.hch.swdinstaller.framework.helper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.annimon.stream.Stream;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.honeywell.hch.swdinstaller.InstallerApplication;
@@ -13,6 +15,7 @@ import com.honeywell.hch.swdinstaller.model.device.DeviceModel;
 import com.honeywell.hch.swdinstaller.model.device.ProjectModel;
 import com.honeywell.hch.swdinstaller.model.device.SceneConfigModel;
 import com.honeywell.hch.swdinstaller.model.device.ScenesModel;
+import com.honeywell.hch.swdinstaller.ui.enroll.manager.ap.EnrollmentWifi20Client;
 import com.honeywell.mobile.platform.base.util.FileUtils;
 import com.honeywell.platform.core.PageSession;
 
@@ -93,6 +96,25 @@ public class TemplateHelperTest {
         assertEquals(3, project.getDeviceList().size());
         assertEquals(3, project.getRoom(201).getDeviceSN().size());
         assertEquals("000102", project.getScene(3).getDeviceList().get(1).get("deviceSN").getAsString());
+    }
+
+    /** Nothing replaced yet: not matched. A replace that fails leaves the scene member for the retry. */
+    @Test
+    public void unfinishedOrFailedReplaceKeepsTheTemplate() throws Exception {
+        assertFalse(TemplateHelper.isTemplateMatched());
+        InstallerApplication.getCurrentProject().getScene(3).setLocal(false);
+        EnrollmentWifi20Client.getInstance().disconnect();
+        assertNotEquals(0, replace("0", "000101"));
+        assertEquals("0", InstallerApplication.getCurrentProject().getScene(3).getDeviceList().get(0).get("deviceSN").getAsString());
+    }
+
+    /** A paired device saved beside kept template devices gets an SN that none of them holds. */
+    @Test
+    public void savedDevicesKeepDistinctSerials() throws Exception {
+        assertEquals(0, replace("0", "000101"));
+        ProjectModel project = InstallerApplication.getCurrentProject();
+        TemplateHelper.saveTemplate("Bedroom 2", project);
+        assertEquals(project.getDeviceList().size(), Stream.of(project.getDeviceList()).map(DeviceModel::getDeviceSN).distinct().count());
     }
 
     /** The dry run replaces in the project only: no frame reaches the gateway. */

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.honeywell.hch.swdinstaller.model.device.DeviceType;
 
 import org.junit.Test;
@@ -20,6 +22,13 @@ public class DeviceConfigManagerTest {
         assertEquals("enroll_category_remote", manager.getSKUConfig("RM Mini 3").get(ProductConfig.SMALL_ICON).getAsString());
         assertNull(manager.getSKUConfig("NO-SUCH-SKU"));
         assertNull(manager.getEnrollConfig("9999999"));
+        // a product without an enroll block is still found by its SKU
+        manager.getProductConfigs().add(0, new Gson().fromJson("{\"productModel\":[\"7000001\"],\"sku\":{\"PLAIN-1\":{}}}", ProductConfig.class));
+        try {
+            assertEquals(new JsonObject(), manager.getSKUConfig("PLAIN-1"));
+        } finally {
+            manager.getProductConfigs().remove(0);
+        }
     }
 
     @Test
