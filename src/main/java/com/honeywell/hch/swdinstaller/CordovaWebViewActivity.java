@@ -204,6 +204,11 @@ public class CordovaWebViewActivity extends WebBaseActivity implements Permissio
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A first load still waiting neither navigates nor keeps its dialog once the host is gone.
+        mHandler.removeMessages(LOAD_CORDOVA_WEBVIEW);
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
         ActivityLifecycleHelper.unregister(this);
         RouterManager.getInstance().removeByName("web_control");
     }

@@ -50,7 +50,9 @@ public class CordovaWebViewActivityTest {
 
     @After
     public void tearDown() {
-        controller.destroy();
+        if (!controller.get().isDestroyed()) {
+            controller.destroy();
+        }
     }
 
     private CordovaWebViewActivity open(String param) {
@@ -79,6 +81,20 @@ public class CordovaWebViewActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertTrue(lastToPage(), lastToPage().startsWith("cordova.fireDocumentEvent('sbc_router',"));
         assertTrue(lastToPage(), lastToPage().contains("\"page_class\":\"ConfigurePage\",\"page_param\":{\"h5_page\":\"configure\"},\"method\":\"PUSH\""));
+    }
+
+    /** Leaving while the first load waits drops its navigation and its dialog. */
+    @Test
+    public void leavingDuringTheFirstLoadNavigatesNowhere() throws Exception {
+        open("{\"h5_page\":\"configure\"}");
+        send("cmd_router_registerH5Page", "{\"configure\":\"ConfigurePage\"}");
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        // no web host is started again: the history holds the dashboard alone
+        Field history = RouterManager.class.getDeclaredField("history");
+        history.setAccessible(true);
+        assertEquals(1, ((List<?>) history.get(RouterManager.getInstance())).size());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -117,6 +133,8 @@ public class CordovaWebViewActivityTest {
         open("{}");
         String id = send("cmd_dialog_saveTemplate", "{}");
         Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
         ((EditText) dialog.findViewById(R.id.et_name)).setText("Flat 1");
         dialog.findViewById(R.id.dialog_right_button).performClick();
         assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "template/Flat 1").isFile());

@@ -269,7 +269,7 @@ public abstract class SimpleActivity extends AppCompatActivity implements Permis
     }
 
     protected void showError(int id) {
-        ToastHelper.showNoticeRes(id);
+        ToastHelper.showError(getString(id));
     }
 
     /**

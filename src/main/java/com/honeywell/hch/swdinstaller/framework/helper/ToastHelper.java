@@ -35,7 +35,7 @@ public class ToastHelper
      */
     public static void showNoticeRes(int stringId)
     {
-        showError(AppActivityLifecycle.getCurrentActivity().getString(stringId));
+        showNotice(AppActivityLifecycle.getCurrentActivity().getString(stringId));
 
     }
 

@@ -188,6 +188,8 @@ public class DialogHelper {
     public static void showSaveTemplateDialog(Activity activity, final String callBackId) {
         try {
             final AlertDialog myDialog = new AlertDialog.Builder(activity).create();
+            // As in createDialog, only the buttons close it, so the page always gets an answer.
+            myDialog.setCancelable(false);
             myDialog.show();
             myDialog.getWindow().setContentView(R.layout.dialog_save_template);
             //clear FLAG_NOT_FOCUSABLE and FLAG_ALT_FOCUSABLE_IM so the input box can get the soft keyboard

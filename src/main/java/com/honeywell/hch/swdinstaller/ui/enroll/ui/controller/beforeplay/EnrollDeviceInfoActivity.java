@@ -82,6 +82,7 @@ public class EnrollDeviceInfoActivity extends EnrollBaseActivity
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         initIntent(getIntent());
     }
 
@@ -154,6 +155,7 @@ public class EnrollDeviceInfoActivity extends EnrollBaseActivity
             if (apConfig.getTips().size() > 1)
             {
                 mTip2TextView.setText(ResourceUtils.getHtmlString(LibApplication.getContext(), apConfig.getTips().get(1)));
+                mTip2LayoutView.setVisibility(View.VISIBLE);
             }
             else
             {
@@ -180,6 +182,7 @@ public class EnrollDeviceInfoActivity extends EnrollBaseActivity
             if (easyLinkConfig.getTips().size() > 1)
             {
                 mTip2TextView.setText(ResourceUtils.getHtmlString(LibApplication.getContext(), easyLinkConfig.getTips().get(1)));
+                mTip2LayoutView.setVisibility(View.VISIBLE);
             }
             else
             {
@@ -190,10 +193,13 @@ public class EnrollDeviceInfoActivity extends EnrollBaseActivity
         else
         {
             ProductConfig.EnrollConfig enrollConfig = DeviceConfigManager.getInstance().getEnrollConfig(EnrollScanEntity.getInstance().getDeviceType());
+            // The guide has no tip title.
+            mTipTitleTv.setVisibility(View.GONE);
             mTip1TextView.setText(ResourceUtils.getHtmlString(LibApplication.getContext(), enrollConfig.getGuide().getTips().get(0)));
             if (enrollConfig.getGuide().getTips().size() > 1)
             {
                 mTip2TextView.setText(ResourceUtils.getHtmlString(LibApplication.getContext(), enrollConfig.getGuide().getTips().get(1)));
+                mTip2LayoutView.setVisibility(View.VISIBLE);
             }
             else
             {

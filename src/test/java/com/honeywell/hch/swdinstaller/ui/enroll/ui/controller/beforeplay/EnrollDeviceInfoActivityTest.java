@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.honeywell.hch.swdinstaller.R;
+import com.honeywell.hch.swdinstaller.model.config.DIYInstallationState;
 import com.honeywell.hch.swdinstaller.ui.MainActivity;
 import com.honeywell.hch.swdinstaller.ui.enroll.manager.EnrollScanEntity;
 import com.honeywell.hch.swdinstaller.ui.enroll.ui.controller.ap.ApPhoneToDeviceActivity;
@@ -81,5 +82,16 @@ public class EnrollDeviceInfoActivityTest {
         assertEquals(activity.getString(R.string.enroll_swd_tip_1), text(activity, R.id.enroll_tip_1));
         assertEquals(View.GONE, activity.findViewById(R.id.enroll_tip_title).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.enroll_tip_layout_2).getVisibility());
+    }
+
+    /** A new intent's param is the one read: an update flow without a device id clears the enrolled flag. */
+    @Test
+    public void newIntentParamIsRead() throws Exception {
+        dashboard = ConfigureFragmentTest.startDashboard();
+        dashboard.get().findViewById(R.id.enroll_scan_view).performClick();
+        openDeviceInfo();
+        DIYInstallationState.setIsDeviceAlreadyEnrolled(true);
+        controller.newIntent(new Intent().putExtra("param", "{\"startUpdatePageName\":\"dashboard\"}"));
+        assertFalse(DIYInstallationState.getIsDeviceAlreadyEnrolled());
     }
 }
