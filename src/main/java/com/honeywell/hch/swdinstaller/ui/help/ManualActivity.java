@@ -1,5 +1,6 @@
 package com.honeywell.hch.swdinstaller.ui.help;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.MailTo;
@@ -99,11 +100,20 @@ public class ManualActivity extends SimpleActivity {
                 MailTo mm = MailTo.parse(url);
                 Intent i = newEmailIntent(mm.getTo(), mm.getSubject(),
                         mm.getBody(), mm.getCc());
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    // No app on this device takes mail or calls; the link then does nothing.
+                    AppLogger.logError("ManualActivity", e);
+                }
                 view.reload();
             } else if (url.startsWith("tel:")) {
                 Intent newurl = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(newurl);
+                try {
+                    startActivity(newurl);
+                } catch (ActivityNotFoundException e) {
+                    AppLogger.logError("ManualActivity", e);
+                }
             } else {
                 // All other URLs get the default handling, so they load inside this WebView.
                 return super.shouldOverrideUrlLoading(view, url);

@@ -41,6 +41,9 @@ public class ManualActivityTest {
         Intent phone = shadowOf(manual).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, phone.getAction());
         assertEquals("tel:4001234567", phone.getDataString());
+        // a tablet with no dialer: the link does nothing
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "tel:4001234567"));
 
         // any other link stays in the web view
         assertFalse(client.shouldOverrideUrlLoading(web, "https://eula-portal.example/other.html"));

@@ -18,9 +18,11 @@ public class SpinnerLoader extends LoaderBase {
     private CircleDrawer[] circles;
     private int count = 5;
     private float[] angles;
+    private ValueAnimator[] animators;
 
     public SpinnerLoader() {
         angles = new float[count];
+        animators = new ValueAnimator[count];
     }
 
     @Override
@@ -48,7 +50,13 @@ public class SpinnerLoader extends LoaderBase {
         ValueAnimator animator;
         for (int i = 0; i < count; i++) {
             final int index = i;
+            // Each layout pass starts the circles again, so the previous pass's animator is
+            // stopped first.
+            if (animators[i] != null) {
+                animators[i].cancel();
+            }
             animator = ValueAnimator.ofFloat(0, 360);
+            animators[i] = animator;
             animator.setRepeatCount(ValueAnimator.INFINITE);
             animator.setDuration(duration);
             animator.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -66,6 +74,19 @@ public class SpinnerLoader extends LoaderBase {
                 }
             });
             animator.start();
+        }
+    }
+
+    /**
+     * The animators stop with the view; the layout pass after the next attach starts new ones.
+     */
+    @Override
+    public void detach() {
+        super.detach();
+        for (ValueAnimator animator : animators) {
+            if (animator != null) {
+                animator.cancel();
+            }
         }
     }
 

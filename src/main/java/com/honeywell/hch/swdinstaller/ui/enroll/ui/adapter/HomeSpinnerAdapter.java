@@ -60,13 +60,14 @@ public class HomeSpinnerAdapter<T> extends ArrayAdapter<T> {
 		mSelectedData = getItemValue(position);
 		mTextView.setText(mSelectedData);
 
-		// For an empty item the right text view is left untouched, so a recycled view keeps its
-		// earlier text and visibility.
+		// For an empty item the right text view is hidden again, as a recycled view may show it.
 		if (!StringUtils.isEmpty(mSelectedData)) {
 
 			TextView spinnerTextView = (TextView) convertView.findViewById(R.id.right_textview_id);
 			spinnerTextView.setVisibility(View.VISIBLE);
 			spinnerTextView.setText(mSelectedData);
+		} else {
+			convertView.findViewById(R.id.right_textview_id).setVisibility(View.GONE);
 		}
 		return convertView;
 	}
