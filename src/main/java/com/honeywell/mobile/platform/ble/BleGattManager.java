@@ -11,6 +11,8 @@ import com.honeywell.mobile.platform.ble.callback.DescriptorWriteCallback;
 import com.honeywell.mobile.platform.ble.callback.MtuChangeCallback;
 import com.honeywell.mobile.platform.ble.callback.ServiceDiscoveredCallback;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -33,12 +35,12 @@ public class BleGattManager {
     CharacteristicWriteCallback characteristicWriteCallback;
     CharacteristicChangeCallback characteristicChangeCallback;
     DescriptorWriteCallback descriptorWriteCallback;
-    Map<String, com.honeywell.mobile.platform.ble.device.GattConnection> connections;
-    List<com.honeywell.mobile.platform.ble.callback.BondStateCallback> bondListeners;
+    Map<String, com.honeywell.mobile.platform.ble.device.GattConnection> connections = new HashMap<>();
+    List<com.honeywell.mobile.platform.ble.callback.BondStateCallback> bondListeners = new ArrayList<>();
     /**
      * Keyed by device address, the same key closeGatt uses to drop an entry.
      */
-    private Map<String, Runnable> pendingTasks;
+    private Map<String, Runnable> pendingTasks = new HashMap<>();
 
     /**
      * Drop the pending task for the device's address and close the GATT connection

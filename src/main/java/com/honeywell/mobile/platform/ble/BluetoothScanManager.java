@@ -11,6 +11,8 @@ import android.os.Build;
 
 import com.honeywell.mobile.platform.base.util.AppLogger;
 
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -32,11 +34,11 @@ public class BluetoothScanManager
     private static int scanCounter;
 
 
-    private BluetoothAdapter bluetoothAdapter;
-    List<ScanListener> scanListeners;
+    private BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+    List<ScanListener> scanListeners = new ArrayList<>();
     private ScanCallback scanCallback;
     private boolean classicDiscovery;
-    Set<String> seenAddresses;
+    Set<String> seenAddresses = new HashSet<>();
 
 
     /**
