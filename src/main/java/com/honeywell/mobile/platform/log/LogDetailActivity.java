@@ -44,7 +44,6 @@ public class LogDetailActivity extends Activity
             public void run()
             {
                 final String content = FileUtils.readTextFile(filePath);
-                contentView.setText(content);
                 // Widget updates are posted to the UI thread, and the progress bar is hidden only
                 // after the text is set.
                 runOnUiThread(new Runnable()
@@ -52,7 +51,7 @@ public class LogDetailActivity extends Activity
                     @Override
                     public void run()
                     {
-                        ((TextView)findViewById(R.id.tv_content)).setText(content);
+                        contentView.setText(content);
                         findViewById(R.id.progressBar).setVisibility(View.GONE);
                     }
                 });
@@ -67,7 +66,7 @@ public class LogDetailActivity extends Activity
         // The exception is caught so that super.onDestroy always runs.
         try
         {
-            mLoadThread.stop();
+            mLoadThread.interrupt();
         }
         catch (Exception e)
         {

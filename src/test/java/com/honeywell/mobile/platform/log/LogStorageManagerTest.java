@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -85,6 +86,34 @@ public class LogStorageManagerTest {
         assertEquals(file.getName(), ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
         String shown = ((TextView) detail.findViewById(R.id.tv_content)).getText().toString();
         assertTrue(shown, shown.contains("I/Test: first line\n") && shown.contains("E/Test: second line\n"));
+    }
+
+    @Test
+    public void detailLeavesItsViewsToTheUiThread() throws Exception {
+        File log = new File(logDir, today + ".1.log");
+        FileUtils.writeString(log, "a line\n");
+        LogDetailActivity detail = Robolectric.buildActivity(LogDetailActivity.class,
+                LogDetailActivity.buildIntent(log.getPath(), app)).create().get();
+        Field load = LogDetailActivity.class.getDeclaredField("mLoadThread");
+        load.setAccessible(true);
+        ((Thread) load.get(detail)).join();
+        TextView content = detail.findViewById(R.id.tv_content);
+        assertEquals("", content.getText().toString());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("a line\n", content.getText().toString());
+    }
+
+    @Test
+    public void writingToAFullDiskFails() {
+        // /dev/full fails each write as a full disk does; isFile lets FileUtils open it as a file
+        File full = new File("/dev/full") {
+            @Override
+            public boolean isFile() {
+                return true;
+            }
+        };
+        assertFalse(FileUtils.writeString(full, "a line\n"));
     }
 
     @Test

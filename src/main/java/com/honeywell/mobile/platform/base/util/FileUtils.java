@@ -48,6 +48,7 @@ public final class FileUtils {
             // FileWriter encodes with the platform default charset.
             out = new BufferedWriter(new FileWriter(file, isAppend));
             out.write(str);
+            out.flush();
             return true;
 
         } catch (IOException e) {
@@ -55,7 +56,7 @@ public final class FileUtils {
             return false;
 
         } finally {
-            // Closing flushes the buffer, so the text reaches the file only here.
+            // The text was flushed above, so a failure to write it returns false.
             if (out != null) {
                 try {
                     out.close();
