@@ -153,6 +153,7 @@ public class OpenSourceLicenseAdapter extends RecyclerView.Adapter {
                 });
             } else {
                 download.setText("");
+                download.setOnClickListener(null);
             }
         }
     }

@@ -184,13 +184,13 @@ public class LogFileListActivity extends Activity
         intent.putExtra(Intent.EXTRA_TEXT, "FYI");
         intent.putExtra(Intent.EXTRA_SUBJECT, "Log");
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
-        // message/rfc822 limits the targets to mail clients. If none is installed, startActivity
-        // throws and a toast is shown.
+        // message/rfc822 limits the chooser's targets to mail clients. If the chooser cannot be
+        // started, startActivity throws and a toast is shown.
         intent.setType("message/rfc822");
-        Intent.createChooser(intent, "Choose Email Client");
+        Intent chooser = Intent.createChooser(intent, "Choose Email Client");
         try
         {
-            startActivity(intent);
+            startActivity(chooser);
         }
         catch (Exception e)
         {

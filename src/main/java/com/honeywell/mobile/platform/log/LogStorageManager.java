@@ -201,8 +201,9 @@ public class LogStorageManager extends HandlerThread
                 f2Name = f2Name.substring(0, f2Name.length() - 4);
                 f2Name = f2Name.substring(f2Name.lastIndexOf(".") + 1);
                 int index2 = Integer.valueOf(f2Name);
-                // The higher index sorts first; the date is not compared.
-                return index2 - index1;
+                // The later day sorts first, then the higher index within a day.
+                int byDay = f2.getName().split("\\.")[0].compareTo(f1.getName().split("\\.")[0]);
+                return byDay != 0 ? byDay : index2 - index1;
             }
         });
         return files;
@@ -225,8 +226,12 @@ public class LogStorageManager extends HandlerThread
 
     private synchronized static void writeToFile(String fullLog)
     {
-        // The size is checked before writing, so a file can exceed the limit by one entry.
-        // ".2.log" rolls to ".3.log" under fileTimePrefix, which only initFile updates.
+        // A new day picks that day's file first. The size is checked before writing, so a file
+        // can exceed the limit by one entry. ".2.log" rolls to ".3.log" under fileTimePrefix.
+        if (!fileTimePrefix.equals(new SimpleDateFormat("yyyy-MM-dd").format(new Date())))
+        {
+            initFile();
+        }
         if (currentFile.length() > MAX_FILE_SIZE)
         {
             String currentFileName = currentFile.getName();
@@ -255,7 +260,7 @@ public class LogStorageManager extends HandlerThread
         if (files.size() > 0)
         {
             // 按时间升序排列
-            Collections.sort(files, (f1, f2) -> (f1.lastModified() - f2.lastModified()) > 0 ? 1 : -1);
+            Collections.sort(files, (f1, f2) -> Long.compare(f1.lastModified(), f2.lastModified()));
             // This is int arithmetic. Ten days is 864,000,000 ms, which fits in an int; 25 days or
             // more would overflow.
             long deltaTime = MAX_FILE_CACHE_DAY * 24 * 60 * 60 * 1000;

@@ -165,7 +165,7 @@ public class LogStorageManagerTest {
         assertEquals(View.VISIBLE, operations.getVisibility());
 
         list.findViewById(R.id.btn_mail).performClick();
-        Intent mail = shadowOf(list).getNextStartedActivity();
+        Intent mail = shadowOf(list).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
         assertEquals(Arrays.asList(Uri.parse("content://com.honeywell.hch.swdinstaller.FileProvider/log/Log/" + log.getName())),
                 mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
