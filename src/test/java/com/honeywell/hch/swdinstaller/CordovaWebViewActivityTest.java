@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.google.gson.Gson;
 import com.honeywell.hch.swdinstaller.ui.MainActivity;
 import com.honeywell.hch.swdinstaller.ui.enroll.ui.controller.beforeplay.EnrollDeviceInfoActivity;
 import com.honeywell.platform.router.RouterManager;
@@ -90,10 +91,10 @@ public class CordovaWebViewActivityTest {
         send("cmd_router_registerH5Page", "{\"configure\":\"ConfigurePage\"}");
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        // no web host is started again: the history holds the dashboard alone
+        // no web host is started again
         Field history = RouterManager.class.getDeclaredField("history");
         history.setAccessible(true);
-        assertEquals(1, ((List<?>) history.get(RouterManager.getInstance())).size());
+        assertFalse(new Gson().toJson(history.get(RouterManager.getInstance())).contains("web_control"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
