@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.honeywell.hch.swdinstaller.InstallerApplication;
 import com.honeywell.hch.swdinstaller.framework.http.ResponseMessage;
@@ -17,9 +16,9 @@ import com.honeywell.mobile.platform.base.util.AppLogger;
 import com.honeywell.mobile.platform.base.util.StringUtils;
 import com.honeywell.platform.core.Wifi20DeviceManager;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -43,8 +42,9 @@ public class HomeConnector {
     /**
      * Pending socket requests are keyed by message type. A later send with the same type replaces
      * the earlier entry, and that earlier callback gets no reply from the response or the timer.
+     * The timer thread sweeps the map while sends and responses change it, so it is concurrent.
      */
-    private HashMap<String, JSONObject> pendingRequests = new HashMap<>();
+    private ConcurrentHashMap<String, JSONObject> pendingRequests = new ConcurrentHashMap<>();
 
     private HomeConnector() {
         startTimerThread();
@@ -320,8 +320,8 @@ public class HomeConnector {
 
 
     /**
-     * msg must parse to a JSON object. For arrays or primitives the cast on the second parse
-     * throws before anything is sent. The caller then logs it, with no reply and no pending entry.
+     * msg is parsed as JSON, an object, an array or a primitive, and handed on as the message data.
+     * A handler that cannot read that data answers -1.
      */
     private void sendSocketMessage(String type, String msg) {
         SocketMessage message = new SocketMessage();
@@ -332,7 +332,7 @@ public class HomeConnector {
             message.setMsgData(element);
         }
 
-        message.setMsgData((JsonObject) parser.parse(msg));
+        message.setMsgData(parser.parse(msg));
         message.setMsgType(type);
 
         Wifi20DeviceManager.getInstance().handleMessage(message);

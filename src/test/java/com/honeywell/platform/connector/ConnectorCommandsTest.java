@@ -63,6 +63,12 @@ public class ConnectorCommandsTest {
     }
 
     @Test
+    public void socketSendWithArrayDataIsAnswered() throws Exception {
+        String id = send("cmd_socket_send", "{\"msgType\":\"cmd_room_getList\",\"msgData\":\"[]\",\"msgFlag\":1,\"timeout\":3}");
+        assertTrue(answer(id, 0).startsWith("cordova.callbackFromNative('" + id + "',true,[{\"code\":0,"));
+    }
+
+    @Test
     public void socketCancelAnswersBothCallers() throws Exception {
         String pending = send("cmd_socket_send", "{\"msgType\":\"t2\",\"msgData\":\"{}\",\"msgFlag\":0,\"timeout\":-1,\"keep\":true}");
         String cancel = send("cmd_socket_cancel", "{\"msgType\":\"t2\"}");
