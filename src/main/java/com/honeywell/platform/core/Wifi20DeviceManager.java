@@ -1524,7 +1524,7 @@ public class Wifi20DeviceManager extends PlatformBase {
                     // starts at byte 25.
                     String cmd = s.replaceAll(" ","").substring(46,50);
                     if(cmd.equals("0250")){
-                        byte[] payload = StringUtils.fromHex(s);
+                        byte[] payload = StringUtils.fromHex(s.replaceAll(" ",""));
                         // Byte 25 counts the status bytes that follow. With a count of 3, bytes
                         // 26, 27 and 28 become "on", "on2" and "on3".
                         byte length = HexCodec.bytesToByte(payload, 25);
@@ -1538,7 +1538,7 @@ public class Wifi20DeviceManager extends PlatformBase {
 
                         }
                     }else if(cmd.equals("0257")){
-                        byte[] payload = StringUtils.fromHex(s);
+                        byte[] payload = StringUtils.fromHex(s.replaceAll(" ",""));
                         byte length = HexCodec.bytesToByte(payload, 25);
                         // The open/close time is the first byte after the length-counted block.
                         // With a length of 2 it is byte 28.
@@ -1625,7 +1625,6 @@ public class Wifi20DeviceManager extends PlatformBase {
 
                         } else {
                             callback.onResult(s);
-                            sendResponse("cmd_scene_add", null, 0);
                         }
                     } else {
                         reportFailure(type == 1 ? "cmd_scene_add" : "cmd_scene_edit");

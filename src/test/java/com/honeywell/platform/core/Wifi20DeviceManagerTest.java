@@ -8,7 +8,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.honeywell.hch.swdinstaller.InstallerApplication;
+import com.honeywell.hch.swdinstaller.framework.http.ResponseMessage;
+import com.honeywell.mobile.platform.base.event.ActivityLifecycleHelper;
+import com.honeywell.mobile.platform.base.event.PlatformEvent;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -28,6 +35,7 @@ public class Wifi20DeviceManagerTest {
 
     private PageSession page;
     private GatewayTable gateway;
+    private final List<String> answered = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -37,7 +45,15 @@ public class Wifi20DeviceManagerTest {
 
     @After
     public void tearDown() throws Exception {
+        ActivityLifecycleHelper.unregister(this);
         page.close();
+    }
+
+    @Subscribe
+    public void onEvent(PlatformEvent event) {
+        if ("socket_response".equals(event.getEventName())) {
+            answered.add(((ResponseMessage) event.getBundle().get("socket_parameters")).getMsgType());
+        }
     }
 
     private JSONArray pairedList() throws Exception {
@@ -193,6 +209,16 @@ public class Wifi20DeviceManagerTest {
         JSONObject device = scenes.getJSONObject(2).getJSONArray("deviceList").getJSONObject(0);
         assertEquals(SWITCH, device.getString("deviceSN"));
         assertEquals("[{\"on\":true},{\"on2\":false}]", device.getJSONArray("commands").toString());
+    }
+
+    /** A scene add, and an edit that takes a device out, are each answered once, under their own type. */
+    @Test
+    public void sceneAddAndEditAreAnsweredOnce() throws Exception {
+        pairedList();
+        ActivityLifecycleHelper.register(this);
+        page.send("cmd_scene_add", SCENE + "[{\"deviceSN\":\"" + SWITCH + "\",\"commands\":[{\"on\":true}]}]}");
+        page.send("cmd_scene_edit", SCENE + "[{\"deviceSN\":\"" + CURTAIN + "\",\"commands\":[{\"status1\":\"open\"}]}]}");
+        assertEquals("[cmd_scene_add, cmd_scene_edit]", answered.toString());
     }
 
     /** A scene edit the gateway refuses fails as an edit (-1); a request it leaves unanswered times out (-1001). */
