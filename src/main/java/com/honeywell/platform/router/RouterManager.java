@@ -84,9 +84,8 @@ public class RouterManager {
      */
     public void registerH5Page(String name, String className) {
         AppLogger.log(AppLogger.LogLevel.DEBUG, logTag, "registerH5Page:" + name);
-        // hasPage searches the history stack, not the registry, so a name is refused only while a
-        // page of that name is in history.
-        if (!hasPage(name)) {
+        // A name already in the registry is refused, so registering it again adds no duplicate.
+        if (findPage(name) == null) {
             pageRegistry.add(new PageEntry(name, "html5", className));
         } else {
             AppLogger.log(AppLogger.LogLevel.ERROR, "RouterManager", name + " has exist");
@@ -215,7 +214,7 @@ public class RouterManager {
                     }
                 }
 
-                if (history.get(count).getType().equals("native") && count + 1 >= 0) {
+                if (count + 1 < history.size() && history.get(count).getType().equals("native")) {
                     if (history.get(count + 1).getType().equals("html5")) {
                         pagesToClose.add(history.get(count));
                     }

@@ -64,4 +64,11 @@ public class RouterManagerTest {
         RouterManager.getInstance().back(1, "");
         assertEquals("[finish CordovaWebViewActivity, {\"index\":-1,\"method\":\"POP\",\"page_animation\":true}]", events.toString());
     }
+
+    @Test
+    public void popToTheIndexOfANativePageOnTopClosesNothing() {
+        RouterManager.getInstance().navigate("device-info", new JSONObject());
+        RouterManager.getInstance().back(4, "");
+        assertEquals("[]", events.toString());
+    }
 }
