@@ -59,6 +59,11 @@ public final class Gateway {
     private static GatewayTable table;
     private static final List<Socket> connections = new ArrayList<>();
     private static volatile OutputStream current;
+    /**
+     * Set by tests: the payload the gateway answers the challenge response with in place of
+     * "verify"; an empty one makes it close the connection instead. start() clears it.
+     */
+    public static volatile byte[] challengeAnswer;
 
     private Gateway() {
     }
@@ -76,6 +81,7 @@ public final class Gateway {
      */
     public static synchronized int start(String alias) throws Exception {
         stop();
+        challengeAnswer = null;
         KeyStore all = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream("stubs/gateway/gateway.p12")) {
             all.load(in, PASSWORD);
@@ -173,7 +179,11 @@ public final class Gateway {
                     String type = request.getString("msgType");
                     if ("response".equals(type)) {
                         verified = expectedResponse(random).equals(request.getString("data"));
-                        write(out, json("verify", verified ? "success" : "fail"));
+                        byte[] answer = challengeAnswer;
+                        if (answer != null && answer.length == 0) {
+                            return;
+                        }
+                        write(out, answer != null ? answer : json("verify", verified ? "success" : "fail"));
                     } else if (!verified) {
                         write(out, json("verify", "fail"));
                     } else if ("getsku".equals(type)) {

@@ -15,12 +15,21 @@ public class ByteUtils {
         int bufferSize = 1024;
         byte[] buffer = new byte[bufferSize];
         int len;
-        // Only one read is made: the result holds what the stream gave in that read, at most 1024
-        // bytes, and is empty at end of stream.
-        if((len = inputStream.read(buffer)) > 0){
-            byteBuffer.write(buffer,0, len);
-        }else {
-            AppLogger.log(AppLogger.LogLevel.ERROR,"ERROR","readBytes Len error:"+len);
+        // Reads one whole frame, however the stream splits it: 4 head bytes, a 2-byte length, then
+        // that many bytes. What comes after it is left for the next call; it is empty at end of
+        // stream.
+        int frameSize = 6;
+        while (byteBuffer.size() < frameSize) {
+            if((len = inputStream.read(buffer, 0, Math.min(bufferSize, frameSize - byteBuffer.size()))) > 0){
+                byteBuffer.write(buffer,0, len);
+                if (byteBuffer.size() == 6) {
+                    byte[] head = byteBuffer.toByteArray();
+                    frameSize += ((head[4] & 0xff) << 8) | (head[5] & 0xff);
+                }
+            }else {
+                AppLogger.log(AppLogger.LogLevel.ERROR,"ERROR","readBytes Len error:"+len);
+                break;
+            }
         }
 
         return byteBuffer.toByteArray();

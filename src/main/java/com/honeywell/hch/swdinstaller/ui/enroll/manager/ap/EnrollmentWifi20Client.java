@@ -113,8 +113,9 @@ public class EnrollmentWifi20Client {
      * @param listener result callback.
      */
     private void performHandshake(final ResultListener listener) {
-        // Any failure is reported as onReceive(""), not onFailed, so callers must treat an empty
-        // response as a failed handshake.
+        // A failed handshake is reported as onReceive(""), not onFailed, so callers must treat an
+        // empty response as a failed handshake. The challenge response's own failure or timeout
+        // reaches onFailed or onTimeOut.
         boolean hasError = false;
         try {
             sslContext = SSLContext.getInstance("TLS");
@@ -197,12 +198,16 @@ public class EnrollmentWifi20Client {
 
                         @Override
                         public void onFailed(String errorMsg) {
-
+                            if (listener != null) {
+                                listener.onFailed(errorMsg);
+                            }
                         }
 
                         @Override
                         public void onTimeOut() {
-
+                            if (listener != null) {
+                                listener.onTimeOut();
+                            }
                         }
                     }));
         } catch (Exception e) {

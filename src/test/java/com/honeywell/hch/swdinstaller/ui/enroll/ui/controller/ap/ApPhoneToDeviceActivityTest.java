@@ -1,5 +1,6 @@
 package com.honeywell.hch.swdinstaller.ui.enroll.ui.controller.ap;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.honeywell.hch.swdinstaller.R;
+import com.honeywell.hch.swdinstaller.framework.helper.ByteUtils;
 import com.honeywell.hch.swdinstaller.ui.enroll.manager.EnrollScanEntity;
 import com.honeywell.hch.swdinstaller.ui.enroll.ui.view.EnrollLoadingButton;
 import com.honeywell.platform.router.RouterManager;
@@ -28,7 +30,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -68,7 +75,8 @@ public class ApPhoneToDeviceActivityTest {
 
     /**
      * Failures give the code of the network the phone is on: 999003 off the gateway's network,
-     * 999005 on it (here the gateway's certificate does not chain to the shipped CA).
+     * 999005 on it (the gateway's certificate does not chain to the shipped CA, its answer to the
+     * challenge response lacks the data, or it closes the connection instead of answering).
      */
     @Test
     public void failuresReportTheCodeOfThePhonesNetwork() throws Exception {
@@ -76,6 +84,28 @@ public class ApPhoneToDeviceActivityTest {
         assertTrue(status(enroll("HomeNet", new ArrayList<>())).contains("999003"));
         Gateway.start("rogue");
         assertTrue(status(enroll("SWDGW1", new ArrayList<>())).contains("999005"));
+        Gateway.start();
+        Gateway.challengeAnswer = "{\"msgType\":\"verify\"}".getBytes(StandardCharsets.UTF_8);
+        assertTrue(status(enroll("SWDGW1", new ArrayList<>())).contains("999005"));
+        Gateway.start();
+        Gateway.challengeAnswer = new byte[0];
+        assertTrue(status(enroll("SWDGW1", new ArrayList<>())).contains("999005"));
+    }
+
+    /**
+     * A reply is read as one whole frame (head, 2-byte length, payload), even when it is longer
+     * than 1024 bytes or the stream hands it over in pieces; the next frame stays for the next read.
+     */
+    @Test
+    public void readsOneWholeFrame() throws Exception {
+        byte[] payload = new byte[1500];
+        Arrays.fill(payload, (byte) 'a');
+        byte[] frame = ByteUtils.concat("\r\n\r\n".getBytes(), new byte[]{0x05, (byte) 0xdc}, payload);
+        byte[] next = {'\r', '\n', '\r', '\n', 0, 1, 'b'};
+        InputStream in = new SequenceInputStream(new ByteArrayInputStream(frame, 0, 3),
+                new ByteArrayInputStream(ByteUtils.concat(Arrays.copyOfRange(frame, 3, frame.length), next)));
+        assertArrayEquals(frame, ByteUtils.readBytes(in));
+        assertArrayEquals(next, ByteUtils.readBytes(in));
     }
 
     private ApPhoneToDeviceActivity enroll(String ssid, List<String> scan) throws Exception {

@@ -132,9 +132,9 @@ public class Wifi20EnrollDeviceManager extends ApScanPresenter {
                             }
                         }
                     } catch (JSONException e) {
-                        // A malformed response only prints the trace, and no callback fires for
-                        // this attempt.
+                        // A malformed response is a failed attempt and reports a result.
                         e.printStackTrace();
+                        reportResult();
                     }
                     //Log response
                     AppLogger.log(AppLogger.LogLevel.ERROR,"Wifi20EnrollDeviceManager",s);
