@@ -168,6 +168,7 @@ public class EnrollmentWifi20Client {
             sslContext.init(null, tm, securerandom);
             Socket socket = sslContext.getSocketFactory().createSocket(System.getProperty("gateway.host", "10.10.10.1"),
                     Integer.getInteger("gateway.port", 8883));
+            disconnect();
             secureSocket = wrapSocket(socket);
             // 40000 ms applies to every read on this socket, including the wait for the device's
             // random data.
@@ -212,6 +213,7 @@ public class EnrollmentWifi20Client {
                     }));
         } catch (Exception e) {
             AppLogger.log(AppLogger.LogLevel.ERROR, "EnrollmentWifi20Client", e.toString());
+            disconnect();
             hasError = true;
         }
 
