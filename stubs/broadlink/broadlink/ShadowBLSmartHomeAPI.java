@@ -42,6 +42,8 @@ public class ShadowBLSmartHomeAPI {
     private static volatile boolean newConfig;
     private static volatile boolean easyConfigCancelled;
     private static int nextTerminalId = 1;
+    /** Set by tests: the device gives no reply to AP config or pairing, so those natives return "". */
+    public static volatile boolean silent;
 
     @Resetter
     public static void reset() {
@@ -49,6 +51,7 @@ public class ShadowBLSmartHomeAPI {
         newConfig = false;
         easyConfigCancelled = false;
         nextTerminalId = 1;
+        silent = false;
     }
 
     /** There is no native library to load. */
@@ -96,6 +99,9 @@ public class ShadowBLSmartHomeAPI {
     /** AP config with the APInfo object: ssid, password, type. */
     @Implementation
     protected String bl_apconfig(String args) throws JSONException {
+        if (silent) {
+            return "";
+        }
         JSONObject info = new JSONObject(args);
         String[] network = find(info.optString("ssid"));
         if (network == null) {
@@ -120,6 +126,9 @@ public class ShadowBLSmartHomeAPI {
     /** Pairs with the device on the LAN: a terminal id and a fresh 16-byte key. */
     @Implementation
     protected String bl_device_pair(String args, String timeoutinfo) throws JSONException {
+        if (silent) {
+            return "";
+        }
         JSONObject device = new JSONObject(args);
         if (joinedSsid == null || !DID.equals(device.optString("did"))) {
             return reply(-4, "device not found").toString();

@@ -78,7 +78,7 @@ public class BroadlinkApConnectDeviceToInternetPresenter extends ApEnrollPresent
                 AppLogger.log(AppLogger.LogLevel.ERROR, TAG, "APConfig result:" + result);
                 ApConfigResult configResult = new Gson().fromJson(result, ApConfigResult.class);
                 //Connecting Success
-                if (configResult.getStatus() == 0) {
+                if (configResult != null && configResult.getStatus() == 0) {
                     DIYInstallationState.setmHomeConnectedSsid(DIYInstallationState.getWAPIRouter().getSSID());
 
                     // Asks the scanner to reconnect. This is repeated every 10 tries below while
@@ -146,7 +146,7 @@ public class BroadlinkApConnectDeviceToInternetPresenter extends ApEnrollPresent
                                 String pairResultString = smartHomeApi.pairDevice("DevicePair", pairDescParam.getRequest(new Gson()));
                                 AppLogger.log(AppLogger.LogLevel.ERROR, TAG, "DevicePair result:" + pairResultString);
                                 PairResult pairResult = new Gson().fromJson(pairResultString, PairResult.class);
-                                if (pairResult.getStatus() == 0) {
+                                if (pairResult != null && pairResult.getStatus() == 0) {
                                     JsonObject other = new JsonObject();
                                     // Paired info is stored under devicePairedInfo, and the MAC
                                     // goes to EnrollScanEntity without colons, e.g.
@@ -190,7 +190,7 @@ public class BroadlinkApConnectDeviceToInternetPresenter extends ApEnrollPresent
                         handler.sendEmptyMessage(2);
                     }
                 } else {
-                    // The device refused the network, e.g. an SSID it cannot see.
+                    // The device refused the network, e.g. an SSID it cannot see, or gave no reply.
                     handler.sendEmptyMessage(2);
                 }
             }

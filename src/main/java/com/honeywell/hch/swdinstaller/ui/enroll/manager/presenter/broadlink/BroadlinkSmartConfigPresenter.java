@@ -83,8 +83,8 @@ public class BroadlinkSmartConfigPresenter extends EnrollPresenter {
                 Log.d(TAG, "SDK Trace:==========SDK CONFIG==========");
 
                 ConfigParam configParam = new ConfigParam();
-                configParam.setSsid(securityType);
-                configParam.setPassword(mac);
+                configParam.setSsid(DIYInstallationState.getWAPIRouter().getSSID());
+                configParam.setPassword(DIYInstallationState.getWAPIRouter().getPassword());
                 configParam.setTimeout(60);
                 configParam.setCfgversion(2);
 
@@ -95,7 +95,7 @@ public class BroadlinkSmartConfigPresenter extends EnrollPresenter {
 
                 if (result != null) {
                     ConfigResult configResult = new Gson().fromJson(result, ConfigResult.class);
-                    if (configResult.getStatus() == 0) {
+                    if (configResult != null && configResult.getStatus() == 0) {
                         // Stored with @80 appended, the form compared case-insensitively against
                         // getLanaddr. A null result or non-zero status leaves it empty.
                         deviceAddress = configResult.getDevaddr() + "@80";
@@ -157,7 +157,7 @@ public class BroadlinkSmartConfigPresenter extends EnrollPresenter {
                     PairResult pairResult = new Gson().fromJson(pairResultString, PairResult.class);
                     // On success the paired info and the colon-free MAC are stored, as in the AP
                     // flow.
-                    if (pairResult.getStatus() == 0) {
+                    if (pairResult != null && pairResult.getStatus() == 0) {
                         JsonObject other = new JsonObject();
                         other.add("devicePairedInfo", new Gson().toJsonTree(pairResult.getDevicePairedInfo()));
 

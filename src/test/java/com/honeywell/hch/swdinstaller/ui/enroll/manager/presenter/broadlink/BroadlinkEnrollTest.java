@@ -1,6 +1,7 @@
 package com.honeywell.hch.swdinstaller.ui.enroll.manager.presenter.broadlink;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -8,6 +9,9 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+
+import broadlink.ShadowBLSmartHomeAPI;
+import cn.com.broadlink.smarthome.BLSmartHomeAPI;
 
 import com.google.gson.JsonObject;
 import com.honeywell.hch.swdinstaller.framework.helper.DeviceSkuStore;
@@ -31,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 /**
  * Broadlink enrollment (type "8") through the presenters EnrollPresenterFactory gives, against the
@@ -53,6 +58,7 @@ public class BroadlinkEnrollTest {
 
     @Before
     public void setUp() {
+        ShadowBLSmartHomeAPI.reset();
         DIYInstallationState.reset();
         EnrollScanEntity.getInstance().setSelectedEnrollType("8");
         // The phone is on the device's access point; it has the home network saved and in range.
@@ -102,6 +108,46 @@ public class BroadlinkEnrollTest {
         outcomes.clear();
         router.setSSID("HomeNet");
         assertEquals("error", enroll(router, "wrong"));
+
+        // The device gives no reply to AP config.
+        outcomes.clear();
+        ShadowBLSmartHomeAPI.silent = true;
+        assertEquals("error", enroll(router, "home1234"));
+    }
+
+    /**
+     * Smart config sends the chosen router's SSID and password, so the device joins it; a pair
+     * that gets no reply reaches the error view.
+     */
+    @Test
+    public void smartConfigSendsTheRouterAndReportsAPairWithNoReply() {
+        WAPIRouter router = new WAPIRouter();
+        router.setSSID("HomeNet");
+        router.setPassword("home1234");
+        DIYInstallationState.setWAPIRouter(router);
+        final BLSmartHomeAPI api = BLSmartHomeAPI.getInstance(context);
+        new BroadlinkSmartConfigPresenter(apView, "WPA2", "b4:43:0d:5a:21:7c");
+        waitFor(() -> api.probeDevice("DeviceProbe", "{}").contains("b4:43:0d:5a:21:7c")
+                && (!outcomes.isEmpty() || ReflectionHelpers.getStaticField(DIYInstallationState.class, "mOther") != null));
+        assertTrue(api.probeDevice("DeviceProbe", "{}").contains("b4:43:0d:5a:21:7c"));
+
+        outcomes.clear();
+        ShadowBLSmartHomeAPI.silent = true;
+        api.configureNetwork("ConfigStart", "{\"ssid\":\"HomeNet\",\"password\":\"home1234\"}");
+        new BroadlinkSmartConfigPresenter(apView, "WPA2", "b4:43:0d:5a:21:7c");
+        waitFor(() -> !outcomes.isEmpty());
+        assertEquals("[error]", outcomes.toString());
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
     }
 
     /** Selects the router as the connect screen does, runs the device presenter, returns the first outcome. */
