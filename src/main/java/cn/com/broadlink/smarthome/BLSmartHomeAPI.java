@@ -19,7 +19,7 @@ public class BLSmartHomeAPI {
 	private String logTag = "dnasdk-log";
 	private static Context context;
 	private static String packageName;
-	private static BLSmartHomeAPI instance = null;
+	private static volatile BLSmartHomeAPI instance = null;
 	
 	static {
 		// Loaded once when the class initializes, before any native method can run.
@@ -312,10 +312,12 @@ public class BLSmartHomeAPI {
 		// are ignored. The argument must be a Context.
 		if(instance == null){
 			synchronized(BLSmartHomeAPI.class){
-				instance = new BLSmartHomeAPI();
-				context = (Context) object;
-				packageName = context.getPackageName();
-				sdk_variable_init(InstallationIdStore.getInstallationId(context), android.os.Build.MODEL);
+				if(instance == null){
+					context = (Context) object;
+					packageName = context.getPackageName();
+					sdk_variable_init(InstallationIdStore.getInstallationId(context), android.os.Build.MODEL);
+					instance = new BLSmartHomeAPI();
+				}
 			}
 		}
 		return instance;

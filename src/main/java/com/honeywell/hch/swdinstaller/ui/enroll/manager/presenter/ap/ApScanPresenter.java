@@ -201,10 +201,10 @@ public class ApScanPresenter extends WifiEnrollManager implements DeviceSkuStore
             if (!found) {
                 List<ScanResult> result = wifiManager.getScanResults();
                 for (ScanResult scan : result) {
-                    // A scan result matches when the stored home SSID contains its SSID. Results
-                    // with an empty SSID are skipped.
+                    // A scan result matches when its SSID is the stored home SSID. Results with an
+                    // empty SSID are skipped.
                     if ((DIYInstallationState.getmHomeConnectedSsid() != null) && !StringUtils.isEmpty(scan.SSID)
-                            && DIYInstallationState.getmHomeConnectedSsid().contains(scan.SSID)) {
+                            && DIYInstallationState.getmHomeConnectedSsid().equals(scan.SSID)) {
                         tryConnect(scan);
                         found = true;
                         break;

@@ -164,6 +164,7 @@ public class BroadlinkApConnectDeviceToInternetPresenter extends ApEnrollPresent
                             } else {
                                 handler.sendEmptyMessage(2);
                                 AppLogger.log(AppLogger.LogLevel.ERROR, TAG, "未发现新配置的设备");
+                                return;
                             }
                             // Once the SSID matches, the outer loop ends after a single probe
                             // round, found or not.
@@ -184,8 +185,8 @@ public class BroadlinkApConnectDeviceToInternetPresenter extends ApEnrollPresent
                         }
                     }
 
-                    // Covers the case where the SSID never matched within 60 tries. It also fires
-                    // after a probe round that found nothing.
+                    // Covers the case where the SSID never matched within 60 tries. A probe round
+                    // that found nothing has already reported it above.
                     if (!deviceFound) {
                         handler.sendEmptyMessage(2);
                     }

@@ -32,7 +32,7 @@ public class BroadlinkSmartConfigPresenter extends EnrollPresenter {
 
     private BLSmartHomeAPI smartHomeApi;
 
-    private String deviceAddress = "";
+    private volatile String deviceAddress = "";
 
     //是否发现发现新配置的设备
     private boolean deviceFound = false;
