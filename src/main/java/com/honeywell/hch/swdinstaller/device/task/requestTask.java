@@ -91,7 +91,7 @@ public class requestTask extends AsyncTask<Object, Object, String> {
                 dos.flush();
             }
 
-            // A single read is made, so the reply must arrive in one chunk of at most 1024 bytes.
+            // One whole frame is read, however the stream splits it.
             byte[] recvBuffer = ByteUtils.readBytes(mSSLSocket.getInputStream());
 
             // Replies share the request layout, with the length at bytes 4 and 5 and the text from
