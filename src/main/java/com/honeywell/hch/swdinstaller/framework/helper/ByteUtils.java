@@ -1,6 +1,7 @@
 package com.honeywell.hch.swdinstaller.framework.helper;
 
 import com.honeywell.mobile.platform.base.util.AppLogger;
+import com.honeywell.mobile.platform.base.util.HexCodec;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -23,8 +24,7 @@ public class ByteUtils {
             if((len = inputStream.read(buffer, 0, Math.min(bufferSize, frameSize - byteBuffer.size()))) > 0){
                 byteBuffer.write(buffer,0, len);
                 if (byteBuffer.size() == 6) {
-                    byte[] head = byteBuffer.toByteArray();
-                    frameSize += ((head[4] & 0xff) << 8) | (head[5] & 0xff);
+                    frameSize += HexCodec.bytesToShort(byteBuffer.toByteArray(), 4, false) & 0xffff;
                 }
             }else {
                 AppLogger.log(AppLogger.LogLevel.ERROR,"ERROR","readBytes Len error:"+len);
