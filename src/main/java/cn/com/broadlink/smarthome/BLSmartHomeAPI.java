@@ -80,16 +80,12 @@ public class BLSmartHomeAPI {
      */
     private long parseDeviceType(String pid) {
 		String value = pid.substring(24, 28);
-		long type;
-		type = this.parseLittleEndianHex(value);
-		
-		return type;
+		return this.parseLittleEndianHex(value);
 	}
     
     private long parseLittleEndianHex(String hex){
 		hex = this.reverseHexPairs(hex);
-		Long o = Long.parseLong(hex, 16);
-		return o.longValue();
+		return Long.parseLong(hex, 16);
 	}
     
     /**
@@ -355,8 +351,7 @@ public class BLSmartHomeAPI {
 				deviceInfo = deviceInfo.optJSONObject("APInfo");
 				// Only the APInfo object is passed to native code. Without it, null is returned.
 				if(deviceInfo != null){
-					String resStr = this.bl_apconfig(deviceInfo.toString());
-					return resStr;
+					return this.bl_apconfig(deviceInfo.toString());
 				}else{
 					Log.e(logTag, "Can not find object APInfo!");
 				}
