@@ -58,20 +58,20 @@ public class BLSmartHomeAPI {
      * gives "ff" and 10 gives "0a". The output is always two characters per byte.
      */
     private String bytesToHex(byte[] data) {
-    	StringBuffer md5str = new StringBuffer();
+    	StringBuffer hexString = new StringBuffer();
     	
     	for (int i = 0; i < data.length; i++) {
     	   int digital = data[i] & 0xFF;
     	   String hex = Integer.toHexString(digital);
 
     	   if (hex.length() < 2) {
-    	      md5str.append(0);
+    	      hexString.append(0);
     	   }
 
-    	   md5str.append(hex);
+    	   hexString.append(hex);
     	}
 
-    	return md5str.toString().toLowerCase();
+    	return hexString.toString().toLowerCase();
     }
     
     /**
@@ -269,11 +269,11 @@ public class BLSmartHomeAPI {
 						String deviceToken = this.buildDeviceToken(terminalId, aeskey, mac);
 						// idx comes from four hex digits, at most 0xFFFF, so the cast to short
 						// keeps all 16 bits that buildDeviceId uses.
-						String deviceInfo_ = this.buildDeviceId(mac, (short) idx);
+						String deviceId = this.buildDeviceId(mac, (short) idx);
 						
 						JSONObject payload = new JSONObject();
 						payload.put("deviceToken", deviceToken);
-						payload.put("deviceInfo", deviceInfo_);
+						payload.put("deviceInfo", deviceId);
 						// Keeps did from index 20 on. A null did or one shorter than 20 throws,
 						// which ends in null.
 						payload.put("deviceid", did.substring(20));
