@@ -66,7 +66,7 @@ public class LogFileListActivity extends Activity
         Switch sw = findViewById(R.id.sw_enable_storage);
         // The switch shows the stored preference, which is off by default. Each toggle is
         // persisted through LogStorageManager, and turning it on picks a log file.
-        sw.setChecked(PreferenceUtils.getBoolean2(LogStorageManager.SP_NAME, LogStorageManager.SP_KEY, false));
+        sw.setChecked(PreferenceUtils.getBoolean(LogStorageManager.SP_NAME, LogStorageManager.SP_KEY, false));
         sw.setOnCheckedChangeListener((buttonView, isChecked) -> LogStorageManager.setEnableLogStorage(isChecked));
         mRvContent.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
     }

@@ -73,7 +73,7 @@ public class LogStorageManager extends HandlerThread
         {
             logFilePath.mkdir();
         }
-        enableStorage = PreferenceUtils.getBoolean2(SP_NAME, SP_KEY, false);
+        enableStorage = PreferenceUtils.getBoolean(SP_NAME, SP_KEY, false);
         logDirPath = logFilePath.getAbsolutePath();
         LOG_TIME_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 

@@ -20,6 +20,6 @@ public class SessionManager {
     }
 
     public static String getCountryCode() {
-        return PreferenceUtils.getString2("user_info_sp", "country_code", "");
+        return PreferenceUtils.getString("user_info_sp", "country_code", "");
     }
 }

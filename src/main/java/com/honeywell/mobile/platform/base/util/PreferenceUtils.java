@@ -21,7 +21,7 @@ public class PreferenceUtils
 
 	}
 	/*Int preference*/
-	public static int getInt2(String prefName, String key, int defaultValue)
+	public static int getInt(String prefName, String key, int defaultValue)
 	{
 		// Returns defaultValue when the key is absent.
 		return getPreferences(prefName).getInt(key, defaultValue);
@@ -33,12 +33,12 @@ public class PreferenceUtils
         getPreferences(prefName).edit().putBoolean(key, value).commit();
     }
 
-	public static boolean getBoolean2(String prefName, String key, boolean defaultValue)
+	public static boolean getBoolean(String prefName, String key, boolean defaultValue)
 	{
 		return getPreferences(prefName).getBoolean(key, defaultValue);
 	}
 
-	public static String getString2(String prefName, String key, String defaultValue)
+	public static String getString(String prefName, String key, String defaultValue)
 	{
 		return getPreferences(prefName).getString(key, defaultValue);
 	}
