@@ -47,7 +47,7 @@ public final class LocationUtils
             {
                 // The callback is told before the status is logged. The log text says GPS whatever
                 // the provider is.
-                listener.onStatusChanged2(provider, status, extras);
+                listener.onStatusChanged(provider, status, extras);
             }
             switch (status)
             {
@@ -84,6 +84,6 @@ public final class LocationUtils
 
         void onGpsLocation(Location location);
 
-        void onStatusChanged2(String provider, int status, Bundle extras);
+        void onStatusChanged(String provider, int status, Bundle extras);
     }
 }
