@@ -18,7 +18,7 @@ public class GattConnection {
 
     protected boolean connected;
     protected boolean disconnecting;
-    private GattConfig callback;
+    private GattConfig gattConfig;
 
     private DeviceInfo2 device;
     private BluetoothGatt gatt;
@@ -41,13 +41,13 @@ public class GattConnection {
     public GattConnection(DeviceInfo2 device, BleGattManager bleManager) {
         this.device = device;
         this.bleManager = bleManager;
-        callback = new GattConfig();
+        gattConfig = new GattConfig();
     }
 
-    public GattConnection(DeviceInfo2 device, BleGattManager bleManager, GattConfig callback) {
+    public GattConnection(DeviceInfo2 device, BleGattManager bleManager, GattConfig gattConfig) {
         this.device = device;
         this.bleManager = bleManager;
-        this.callback = callback;
+        this.gattConfig = gattConfig;
     }
 
     public void setConnected(boolean connected) {
