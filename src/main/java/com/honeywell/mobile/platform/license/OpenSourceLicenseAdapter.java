@@ -70,11 +70,11 @@ public class OpenSourceLicenseAdapter extends RecyclerView.Adapter {
         }
 
         JsonParser parser = new JsonParser();
-        JsonArray o = parser.parse(sb.toString()).getAsJsonArray();
+        JsonArray entries = parser.parse(sb.toString()).getAsJsonArray();
         // The anonymous TypeToken subclass keeps the generic element type, so Gson builds
         // OpenSourceModel objects rather than maps.
         Type listType = new TypeToken<ArrayList<OpenSourceModel>>() {}.getType();
-        mOpenSourceModels = new Gson().fromJson(o, listType);
+        mOpenSourceModels = new Gson().fromJson(entries, listType);
     }
 
     @NonNull
