@@ -27,7 +27,6 @@ import com.honeywell.mobile.platform.base.util.PreferenceUtils;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Lists the stored log files. A long press on a row shows the operation bar, which exports or
@@ -47,8 +46,7 @@ public class LogFileListActivity extends Activity
         mRvContent = findViewById(R.id.rv_content);
         mLlOperation = findViewById(R.id.ll_operation);
         mRvContent.setLayoutManager(new LinearLayoutManager(null));
-        List<File> list = LogStorageManager.getLogFileList(this);
-        mLogFileAdapter = new LogFileAdapter(list);
+        mLogFileAdapter = new LogFileAdapter(LogStorageManager.getLogFileList(this));
         mRvContent.setAdapter(mLogFileAdapter);
         // The adapter reports entering select mode through this listener. Leaving it through back
         // is handled in onBackPressed.

@@ -109,8 +109,7 @@ public class LogStorageManager extends HandlerThread
     {
         if (enableStorage)
         {
-            SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd");
-            fileTimePrefix = format2.format(new Date());
+            fileTimePrefix = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
             List<File> files = FileHelper.listFiles(logDirPath);
             // Ordered newest first by modification time, so ts.first() is the most recently
             // written file of today.

@@ -55,8 +55,7 @@ public class PermissionHelper {
     public boolean isGpsEnabled(Context context) {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         // Only the GPS provider is checked; network-based location is not considered.
-        boolean network = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return network;
+        return manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     public void openLocationSettings(Context context) {
