@@ -4,10 +4,14 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import com.honeywell.mobile.platform.base.util.AppLogger;
 
@@ -156,6 +160,66 @@ public class BluetoothScanManager
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * LE counterpart of the classic receiver: it reports each address once and calls the listeners
+     * under their lock.
+     */
+    static class LeScanResultCallback extends ScanCallback
+    {
+
+
+        final BluetoothScanManager scanManager;
+
+        LeScanResultCallback(BluetoothScanManager bluetoothscanmanager)
+        {
+            super();
+            scanManager = bluetoothscanmanager;
+        }
+
+        @Override
+        public void onScanResult(int callbackType, ScanResult result)
+        {
+            BluetoothDevice device = result.getDevice();
+            if (scanManager.seenAddresses.add(device.getAddress()))
+            {
+                int rssi = result.getRssi();
+                synchronized (scanManager.scanListeners)
+                {
+                    for (int i = 0; i < scanManager.scanListeners.size(); i++)
+                    {
+                        scanManager.scanListeners.get(i).onDeviceFound(device, rssi);
+                    }
+                }
+            }
+        }
+    }
+
+    static class ScanHandler extends Handler
+    {
+
+
+        final BluetoothScanManager scanManager;
+
+        ScanHandler(BluetoothScanManager bluetoothscanmanager, Looper looper)
+        {
+            // Runs on the given looper, so finishScan and the completion callbacks happen on that
+            // thread.
+            super(looper);
+            scanManager = bluetoothscanmanager;
+        }
+
+        @Override
+        public void handleMessage(Message msg)
+        {
+            // Message code 0 ends the scan. Any other code only reaches the base Handler.
+            if (msg.what == 0)
+            {
+                scanManager.finishScan();
+            }
+            super.handleMessage(msg);
         }
     }
 }

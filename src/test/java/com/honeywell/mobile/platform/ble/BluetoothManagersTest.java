@@ -54,7 +54,7 @@ public class BluetoothManagersTest {
                 results.add(result);
             }
         });
-        new BluetoothScanManager$2(scanManager, Looper.getMainLooper()).sendEmptyMessage(0);
+        new BluetoothScanManager.ScanHandler(scanManager, Looper.getMainLooper()).sendEmptyMessage(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Completed", results.get(0));
         assertTrue(scanManager.scanListeners.isEmpty());
