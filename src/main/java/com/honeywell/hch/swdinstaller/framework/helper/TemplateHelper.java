@@ -20,7 +20,6 @@ import com.honeywell.mobile.platform.base.LibApplication;
 import com.honeywell.mobile.platform.base.event.ActivityLifecycleHelper;
 import com.honeywell.mobile.platform.base.util.AppLogger;
 import com.honeywell.mobile.platform.base.util.FileUtils;
-import com.honeywell.mobile.platform.base.util.FileUtils;
 import com.honeywell.mobile.platform.base.util.StringUtils;
 
 import java.io.File;
