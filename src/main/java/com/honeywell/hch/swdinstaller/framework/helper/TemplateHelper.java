@@ -299,13 +299,12 @@ public class TemplateHelper
             // larger values widen the field.
             int cur = 1;
 
-            String sn = newSN;
-            String sn1 = StringUtils.toHex(sn.getBytes());
+            String snHex = StringUtils.toHex(newSN.getBytes());
 
             // The room is marked non-local before any reply, and hasUnsavedChanges counts it at
             // once.
             roomModel.setIsLocal(false);
-            String setRoomCmd = buildCmd(null, "0208", String.format("%02x%02x%02x%02x%s", roomType, roomIndex, deviceCount, cur, sn1));
+            String setRoomCmd = buildCmd(null, "0208", String.format("%02x%02x%02x%02x%s", roomType, roomIndex, deviceCount, cur, snHex));
 
             // In debug the queue is never sent (see the return below), so the model is changed
             // here directly.
@@ -357,8 +356,7 @@ public class TemplateHelper
                 if (sceneModel.isLocal())
                 {
                     int deviceCount = 1;
-                    String sn = newSN;
-                    String sn1 = StringUtils.toHex(sn.getBytes());
+                    String snHex = StringUtils.toHex(newSN.getBytes());
                     int cur = 1;
 
                     // Seven one-byte fields: scene number, count, scene type, name type, name
@@ -384,7 +382,7 @@ public class TemplateHelper
 
                             sceneDeviceChild.addProperty("deviceSN", newSN);
 
-                            String hex = String.format("%s%02x%02x%s%s", baseHex, deviceCount, cur, sn1, deviceJson);
+                            String hex = String.format("%s%02x%02x%s%s", baseHex, deviceCount, cur, snHex, deviceJson);
                             String cmd = buildCmd(null, "020A", hex);
 
                             AppLogger.logErrorMessage("TemplateHelper", "template : add create scene cmd", null);
