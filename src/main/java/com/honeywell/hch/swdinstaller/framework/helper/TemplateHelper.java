@@ -411,8 +411,7 @@ public class TemplateHelper
                     String baseHex = String.format("%02x%02x%02x%02x%02x", sceneNumber, deviceCount, sceneType, nameType, nameIndex);
                     // scene members that are already real (non-template) devices of the project
                     List<JsonObject> existingDevices = Stream.of(sceneModel.getDeviceList()).filter(jsonObjects -> {
-                        List<DeviceModel> list = InstallerApplication.getCurrentProject().getDeviceList();
-                        for (DeviceModel deviceModel : list)
+                        for (DeviceModel deviceModel : InstallerApplication.getCurrentProject().getDeviceList())
                         {
                             if (deviceModel.isTemplate())
                             {
@@ -489,14 +488,13 @@ public class TemplateHelper
                             deviceJson = SceneHelper.buildCurtainCmd(sceneDeviceChild);
                         }
                         String hex = String.format("%s%02x%02x%s%s", baseHex, deviceCount, cur, StringUtils.toHex(deviceModel.getDeviceSN().getBytes()), deviceJson);
-                        String cmd = hex;
 
                         AppLogger.logErrorMessage("TemplateHelper", "template : add set scene cmd, total " + deviceCount + ", cur " + cur + ", device sn " + deviceModel.getDeviceSN(), null);
                         AppLogger.logErrorMessage("TemplateHelper", "scene detail : " + new Gson().toJson(sceneModel), null);
 
                         cur = cur + 1;
 
-                        String setSceneCmd = buildCmd(null, "020D", cmd);
+                        String setSceneCmd = buildCmd(null, "020D", hex);
 
                         cmdQueue.add(new TemplateCmdOperater(setSceneCmd)
                         {
@@ -667,8 +665,7 @@ public class TemplateHelper
         }
 
         // The parts are joined as they are; no length or checksum is added here.
-        String hex = "7C000000BC614E00" + target + cmd + body;
-        return hex;
+        return "7C000000BC614E00" + target + cmd + body;
     }
 
     /**
