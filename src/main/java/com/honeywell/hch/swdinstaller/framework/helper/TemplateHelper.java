@@ -410,14 +410,14 @@ public class TemplateHelper
                     // The "020D" header has five fields and no room fields.
                     String baseHex = String.format("%02x%02x%02x%02x%02x", sceneNumber, deviceCount, sceneType, nameType, nameIndex);
                     // scene members that are already real (non-template) devices of the project
-                    List<JsonObject> existingDevices = Stream.of(sceneModel.getDeviceList()).filter(jsonObjects -> {
+                    List<JsonObject> existingDevices = Stream.of(sceneModel.getDeviceList()).filter(member -> {
                         for (DeviceModel deviceModel : InstallerApplication.getCurrentProject().getDeviceList())
                         {
                             if (deviceModel.isTemplate())
                             {
                                 continue;
                             }
-                            if (deviceModel.getDeviceSN().equals(jsonObjects.get("deviceSN").getAsString()))
+                            if (deviceModel.getDeviceSN().equals(member.get("deviceSN").getAsString()))
                             {
                                 return true;
                             }
@@ -622,9 +622,9 @@ public class TemplateHelper
         client.commonRequest(templateCmdOperater.getCmd(), new ResultListener()
         {
             @Override
-            public void onReceive(String errorCode)
+            public void onReceive(String result)
             {
-                // Any reply that reaches onReceive counts as done; errorCode is not read.
+                // Any reply that reaches onReceive counts as done; result is not read.
                 templateCmdOperater.doAfterComplete();
                 if(cmdQueue.size()>0)
                 {
