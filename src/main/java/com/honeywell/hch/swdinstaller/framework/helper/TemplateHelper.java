@@ -149,7 +149,7 @@ public class TemplateHelper
 
         for (RoomModel roomModel : project.getRoomList())
         {
-            if (roomModel.getRoomType() == 0)
+            if (roomModel.getRoomType() == RoomModel.ROOM_TYPE_DEFAULT)
             {
                 continue;
             }

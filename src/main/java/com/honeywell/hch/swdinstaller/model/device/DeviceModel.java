@@ -67,7 +67,7 @@ public class DeviceModel implements Serializable {
      * 设备所在房间号
      */
     @SerializedName("roomIndex")
-    protected int mRoomIndex = 1; // Default to 1.
+    protected int mRoomIndex = RoomModel.ROOM_INDEX_DEFAULT; // Default to 1.
 
     /**
      * 设备是否在线

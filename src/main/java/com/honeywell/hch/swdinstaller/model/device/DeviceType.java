@@ -2,13 +2,14 @@ package com.honeywell.hch.swdinstaller.model.device;
 
 import com.honeywell.hch.swdinstaller.device.enroll.DefaultEnrollInfo;
 import com.honeywell.hch.swdinstaller.device.enroll.AlternateEnrollInfo;
+import com.honeywell.hch.swdinstaller.model.InstallerConstants;
 import com.honeywell.hch.swdinstaller.ui.enroll.manager.presenter.callback.ProductInfoProvider;
 
 public class DeviceType {
     public static boolean isSWD(String deviceType) {
         // A null deviceType throws NullPointerException, and only "4000001" counts as SWD.
         switch (deviceType) {
-            case "4000001":
+            case InstallerConstants.SWD_TYPE:
                 return true;
             default:
         }
@@ -18,7 +19,7 @@ public class DeviceType {
 
     public static boolean isBroadlinkIR(String deviceType) {
         switch (deviceType) {
-            case "5000001":
+            case InstallerConstants.BR_IR_TYPE:
                 return true;
             default:
         }
@@ -30,8 +31,8 @@ public class DeviceType {
         // "4000001" and "6000001" use AlternateEnrollInfo. Every other type, including unknown
         // ones, gets DefaultEnrollInfo.
         switch (deviceType) {
-            case "4000001":
-            case "6000001":
+            case InstallerConstants.SWD_TYPE:
+            case InstallerConstants.CHINA_SWD_TYPE:
                 return new AlternateEnrollInfo(deviceSN, deviceType);
             default:
         }

@@ -22,7 +22,7 @@ public class ScenesModel implements Serializable {
     public static final int SCENE_DEFAULT_ID = 1;
 
     /** 场景Id */
-    @SerializedName("sceneId") private int sceneId = 1;
+    @SerializedName("sceneId") private int sceneId = SCENE_DEFAULT_ID;
 
     /** 版本，默认为1 */
     @SerializedName("version") private int version = 1;
