@@ -304,7 +304,7 @@ public class DialogHelper {
         // isDestroyed is only called above API 17.
         if (activity == null || activity.isFinishing()) {
             return null;
-        } else if (Build.VERSION.SDK_INT > 17) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (activity.isDestroyed()) {
                 return null;
             }
@@ -351,7 +351,7 @@ public class DialogHelper {
                                            final ViewClickListener rightListerner){
         if (activity == null || activity.isFinishing()) {
             return null;
-        } else if (Build.VERSION.SDK_INT > 17) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (activity.isDestroyed()) {
                 return null;
             }
