@@ -80,7 +80,6 @@ public class ResponseMessage implements Serializable{
         // Throws unless msgData serializes to a JSON array. Elements come back in Gson's default
         // types, e.g. numbers as Double.
         JsonArray jsonArray = new Gson().toJsonTree(mData).getAsJsonArray();
-        ArrayList array = new Gson().fromJson(jsonArray, type);
-        return array;
+        return new Gson().fromJson(jsonArray, type);
     }
 }

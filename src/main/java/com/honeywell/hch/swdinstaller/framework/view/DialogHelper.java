@@ -310,7 +310,7 @@ public class DialogHelper {
             }
         }
 
-        AlertDialog tmpDialog = createDialog(activity,
+        return createDialog(activity,
                 R.layout.dialog_simple, new int[]{R.id.dialog_ok_button},
                 null, new String[]{buttonStr},     // 只有一个按钮
                 new ButtonClickListener[]{        //一个按钮的点击事件
@@ -326,7 +326,6 @@ public class DialogHelper {
                         }},
                 new int[]{R.id.dialog_content_text, R.id.dialog_title_text},
                 new String[]{message, title}, null, null);
-        return tmpDialog;
     }
 
     /**
@@ -357,7 +356,7 @@ public class DialogHelper {
             }
         }
         // styles are button positions to paint red (0 left, 1 right), not style resources.
-        AlertDialog tmpDialog = createDialog(activity,
+        return createDialog(activity,
                 R.layout.dialog_two_button,
                 new int[]{R.id.dialog_left_button,
                         R.id.dialog_right_button}, styles, new String[]{leftTitle, rightTitle},
@@ -382,7 +381,6 @@ public class DialogHelper {
                         }},
                 new int[]{R.id.dialog_content_text, R.id.dialog_title_text},
                 new String[]{msg, title}, null, null);
-        return tmpDialog;
     }
 
     /**

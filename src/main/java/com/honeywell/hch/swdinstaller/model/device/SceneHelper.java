@@ -35,8 +35,7 @@ public class SceneHelper {
 
         // Gives 10 hex characters, which is the 5 bytes buildSwitchJsonCmd expects. For example,
         // [{"on":true},{"on2":false}] gives "0702000000".
-        String cmd = String.format("%02x%02x%s%02x", cmdOp, cmdSubOp, "0000", 0);
-        return cmd;
+        return String.format("%02x%02x%s%02x", cmdOp, cmdSubOp, "0000", 0);
     }
 
     /**
@@ -61,8 +60,7 @@ public class SceneHelper {
             }
         }
 
-        String cmd = String.format("%02x%02x000000", cmdOp, cmdSubOp);
-        return cmd;
+        return String.format("%02x%02x000000", cmdOp, cmdSubOp);
     }
 
     /**
