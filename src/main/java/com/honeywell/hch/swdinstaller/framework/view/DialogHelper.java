@@ -39,10 +39,10 @@ public class DialogHelper {
     /**
      * Builds and shows a non-cancelable dialog from parallel arrays. btnStrs and btn_item_click
      * must be at least as long as buttonIds, and textIds at least as long as messageStrs. When
-     * imageIds is non-null, images must be at least as long as it. redButtonIds holds button
-     * positions in buttonIds, not view ids.
+     * imageIds is non-null, images must be at least as long as it. redButtonPositions holds
+     * button positions in buttonIds, not view ids.
      */
-    public static AlertDialog createDialog(Context con, int layoutId, final int[] buttonIds, int[] redButtonIds,
+    public static AlertDialog createDialog(Context con, int layoutId, final int[] buttonIds, int[] redButtonPositions,
                                            String[] btnStrs, final ButtonClickListener[] btn_item_click,
                                            int[] textIds, String[] messageStrs, int[] imageIds, int[] images) {
         final AlertDialog myDialog = new AlertDialog.Builder(con).create();
@@ -58,11 +58,11 @@ public class DialogHelper {
             // listener is still attached.
             if (!TextUtils.isEmpty(btnStrs[i])) {
                 bt.setText(btnStrs[i]);
-                if (null != redButtonIds) {
-                    for (int j = 0; j < redButtonIds.length; j++) {
+                if (null != redButtonPositions) {
+                    for (int j = 0; j < redButtonPositions.length; j++) {
                         // This compares against the button's position i, so {1} paints the second
                         // button red.
-                        if (redButtonIds[j] == i) {
+                        if (redButtonPositions[j] == i) {
                             bt.setBackgroundResource(R.drawable.button_red_selector);
                         }
                     }
@@ -333,7 +333,7 @@ public class DialogHelper {
      * @param activity 当前要显示Dialog的Activity
      * @param title  展示标题
      * @param msg   展示消息
-     * @param styles 按钮要显示的风格
+     * @param redButtonPositions 按钮要显示的风格
      * @param leftTitle 左按钮标题
      * @param leftListener 左按钮点击动作回调接口
      * @param rightTitle 右按钮标题
@@ -343,7 +343,7 @@ public class DialogHelper {
     public static AlertDialog showTwoButtonDialog(final Activity activity,
                                            final String title,
                                            final String msg,
-                                           final int[] styles,
+                                           final int[] redButtonPositions,
                                            final String leftTitle,
                                            final ViewClickListener leftListener,
                                            final String rightTitle,
@@ -355,11 +355,11 @@ public class DialogHelper {
                 return null;
             }
         }
-        // styles are button positions to paint red (0 left, 1 right), not style resources.
+        // Buttons to paint red are given by position (0 left, 1 right), not by style resource.
         return createDialog(activity,
                 R.layout.dialog_two_button,
                 new int[]{R.id.dialog_left_button,
-                        R.id.dialog_right_button}, styles, new String[]{leftTitle, rightTitle},
+                        R.id.dialog_right_button}, redButtonPositions, new String[]{leftTitle, rightTitle},
                 new ButtonClickListener[]{        //两个按钮的点击事件
                         new ButtonClickListener() {  //左侧按钮的点击事件.
                             @Override
