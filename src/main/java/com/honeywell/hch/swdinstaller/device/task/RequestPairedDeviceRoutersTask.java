@@ -57,7 +57,7 @@ public class RequestPairedDeviceRoutersTask extends requestTask {
                     if (StringUtils.isEmpty(pageResponse)) {
                         break;
                     }
-                    byte[] responseBytes2 = StringUtils.hexToBytes(pageResponse);
+                    byte[] pageBytes = StringUtils.hexToBytes(pageResponse);
                     // The command sits at hex chars 46..49 (bytes 23 and 24), so at least 50 chars
                     // are needed.
                     if(pageResponse.length() >= 50){
@@ -68,8 +68,8 @@ public class RequestPairedDeviceRoutersTask extends requestTask {
                         if ((cmd.equals("010b"))) {
                             // Here the total is at byte 25 and the current page at byte 27. These
                             // are not the scene-list offsets.
-                            byte totalNum = HexCodec.bytesToByte(responseBytes2, 25);
-                            byte curPage = HexCodec.bytesToByte(responseBytes2, 27);
+                            byte totalNum = HexCodec.bytesToByte(pageBytes, 25);
+                            byte curPage = HexCodec.bytesToByte(pageBytes, 27);
                             AppLogger.log(AppLogger.LogLevel.ERROR,TAG,"totalNum:" + totalNum);
                             AppLogger.log(AppLogger.LogLevel.ERROR,TAG,"curPage:" + curPage);
                             // The count is a signed byte, so totals of 0x80 and above are not

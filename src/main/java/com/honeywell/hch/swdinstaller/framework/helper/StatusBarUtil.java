@@ -81,9 +81,9 @@ public class StatusBarUtil {
             // placeholder fills the gap at the top.
             if (view.getParent() instanceof RelativeLayout) {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(view.getLayoutParams());
-                RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(view.getLayoutParams());
-                params1.topMargin = StatusBarUtil.getStatusBarHeight(context);
-                view.setLayoutParams(params1);
+                RelativeLayout.LayoutParams viewParams = new RelativeLayout.LayoutParams(view.getLayoutParams());
+                viewParams.topMargin = StatusBarUtil.getStatusBarHeight(context);
+                view.setLayoutParams(viewParams);
                 params.height = StatusBarUtil.getStatusBarHeight(context);
                 statusBarView.setLayoutParams(params);
                 ((RelativeLayout) view.getParent()).addView(statusBarView);
@@ -96,9 +96,9 @@ public class StatusBarUtil {
                 ((LinearLayout)view.getParent()).addView(statusBarView,0);
             } else if (view.getParent() instanceof FrameLayout) {
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(view.getLayoutParams());
-                FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(view.getLayoutParams());
-                params1.topMargin = StatusBarUtil.getStatusBarHeight(context);
-                view.setLayoutParams(params1);
+                FrameLayout.LayoutParams viewParams = new FrameLayout.LayoutParams(view.getLayoutParams());
+                viewParams.topMargin = StatusBarUtil.getStatusBarHeight(context);
+                view.setLayoutParams(viewParams);
                 params.height = StatusBarUtil.getStatusBarHeight(context);
                 statusBarView.setLayoutParams(params);
                 ((FrameLayout) view.getParent()).addView(statusBarView);

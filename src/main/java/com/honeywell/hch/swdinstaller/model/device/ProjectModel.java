@@ -387,11 +387,11 @@ public class ProjectModel implements Cloneable {
         }
 
         for (RoomModel roomModel : roomList) {
-            Iterator<String> iterator1 = roomModel.getDeviceSN().iterator();
-            while (iterator1.hasNext()) {
-                String deviceSNIter = iterator1.next();
+            Iterator<String> snIterator = roomModel.getDeviceSN().iterator();
+            while (snIterator.hasNext()) {
+                String deviceSNIter = snIterator.next();
                 if (deviceSN.equals(deviceSNIter)) {
-                    iterator1.remove();
+                    snIterator.remove();
                 }
             }
             // A room left without devices is marked local.
