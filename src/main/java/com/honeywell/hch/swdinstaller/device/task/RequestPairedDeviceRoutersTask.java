@@ -118,9 +118,9 @@ public class RequestPairedDeviceRoutersTask extends requestTask {
                 dos.flush();
             }
 
-            byte[] hexResponse = ByteUtils.readBytes(mSSLSocket.getInputStream());
+            byte[] responseBytes = ByteUtils.readBytes(mSSLSocket.getInputStream());
 
-            String response = StringUtils.toHexString(hexResponse);
+            String response = StringUtils.toHexString(responseBytes);
 
             AppLogger.log(AppLogger.LogLevel.ERROR,"RequestPairedDeviceRoutersTask","sendSocketRequest response:" + response);
 

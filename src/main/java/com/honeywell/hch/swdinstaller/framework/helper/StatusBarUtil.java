@@ -136,8 +136,8 @@ public class StatusBarUtil {
             Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
             // The field is static, so the object passed to getInt is ignored.
             darkModeFlag = field.getInt(layoutParams);
-            Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
-            extraFlagField.invoke(activity.getWindow(), miuiDarkStatusBar ? darkModeFlag : 0, darkModeFlag);
+            Method setExtraFlags = clazz.getMethod("setExtraFlags", int.class, int.class);
+            setExtraFlags.invoke(activity.getWindow(), miuiDarkStatusBar ? darkModeFlag : 0, darkModeFlag);
         } catch (Exception e) {
             // Off MIUI the class lookup throws; the error is logged and the window is left
             // unchanged.

@@ -131,8 +131,8 @@ public class DeviceConfigManager {
     private DeviceConfigManager() {
         try {
             String json = getJson(LibApplication.getContext(), "DeviceConfig.json");
-            JsonParser jsonElement = new JsonParser();
-            JsonArray jsonArray = jsonElement.parse(json).getAsJsonArray();
+            JsonParser jsonParser = new JsonParser();
+            JsonArray jsonArray = jsonParser.parse(json).getAsJsonArray();
             Type type = new TypeToken<ArrayList<ProductConfig>>() {
             }.getType();
             Gson gson = new Gson();
