@@ -16,14 +16,14 @@ import com.honeywell.mobile.platform.base.util.DisplayUtils;
  */
 public class ToastHelper
 {
-    public static void showNotice(String errorMessage)
+    public static void showNotice(String message)
     {
         Toast toast = new Toast(LibApplication.getContext());
         toast.setGravity(Gravity.FILL_HORIZONTAL | Gravity.TOP, 0, 0);
         View root = LayoutInflater.from(LibApplication.getContext()).inflate(R.layout.layout_notice, null);
         toast.setView(root);
         toast.setDuration(Toast.LENGTH_SHORT);
-        ((TextView) toast.getView().findViewById(R.id.tv_message)).setText(errorMessage);
+        ((TextView) toast.getView().findViewById(R.id.tv_message)).setText(message);
         // Forces the message area to screen width so the toast fills the width that
         // FILL_HORIZONTAL gives it.
         root.findViewById(R.id.ll_content).getLayoutParams().width = DisplayUtils.getScreenWidth();

@@ -266,8 +266,8 @@ public class DeviceModel implements Serializable {
         return mDeviceSceneInfoList;
     }
 
-    public void setDeviceSceneInfoList(ArrayList<DeviceSceneInfo> DeviceInfoList) {
-        this.mDeviceSceneInfoList = DeviceInfoList;
+    public void setDeviceSceneInfoList(ArrayList<DeviceSceneInfo> deviceSceneInfoList) {
+        this.mDeviceSceneInfoList = deviceSceneInfoList;
     }
 
     public DeviceSceneInfo getDeviceSceneInfo(int sceneId) {

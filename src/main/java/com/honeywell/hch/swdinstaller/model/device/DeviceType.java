@@ -27,17 +27,17 @@ public class DeviceType {
         return false;
     }
 
-    public static ProductInfoProvider getEnrollFeatureByDeviceType(String deviceType, String deviceSN) {
+    public static ProductInfoProvider getEnrollFeatureByDeviceType(String deviceType, String sku) {
         // "4000001" and "6000001" use AlternateEnrollInfo. Every other type, including unknown
         // ones, gets DefaultEnrollInfo.
         switch (deviceType) {
             case InstallerConstants.SWD_TYPE:
             case InstallerConstants.CHINA_SWD_TYPE:
-                return new AlternateEnrollInfo(deviceSN, deviceType);
+                return new AlternateEnrollInfo(sku, deviceType);
             default:
         }
 
-        return new DefaultEnrollInfo(deviceSN, deviceType);
+        return new DefaultEnrollInfo(sku, deviceType);
     }
 
     public static String getDeviceNameByType(int nameType, int index) {
