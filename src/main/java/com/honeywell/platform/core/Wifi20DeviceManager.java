@@ -81,12 +81,12 @@ public class Wifi20DeviceManager extends PlatformBase {
                 case "cmd_device_getPairedList":
                     // The message data is round-tripped through Gson into a JSONObject so that
                     // keys can be read with org.json getters.
-                    JSONObject cacheObject = new JSONObject(new Gson().toJson(msg.getMsgData()));
+                    JSONObject msgData = new JSONObject(new Gson().toJson(msg.getMsgData()));
                     boolean cache = false;
                     try {
                         // "cache" is optional; when it is absent or not a boolean the list is
                         // fetched from the device.
-                        cache = cacheObject.getBoolean("cache");
+                        cache = msgData.getBoolean("cache");
                     } catch (Exception e) {
                         // "cache" is optional
                     }
@@ -113,15 +113,15 @@ public class Wifi20DeviceManager extends PlatformBase {
                     break;
                 case "cmd_device_getInfo":
                     JSONObject deviceObject = new JSONObject();
-                    cacheObject = new JSONObject(new Gson().toJson(msg.getMsgData()));
-                    String sn = cacheObject.getString("device_sn");
+                    msgData = new JSONObject(new Gson().toJson(msg.getMsgData()));
+                    String sn = msgData.getString("device_sn");
                     deviceObject.put("deviceInfo", InstallerApplication.getCurrentProject().getDevice(sn));
                     sendResponse(msg.getMsgType(), deviceObject, 0);
                     break;
                 case "cmd_device_check_status":
                 case "cmd_device_singleBlinkTest":
-                    cacheObject = new JSONObject(new Gson().toJson(msg.getMsgData()));
-                    sn = cacheObject.getString("device_sn");
+                    msgData = new JSONObject(new Gson().toJson(msg.getMsgData()));
+                    sn = msgData.getString("device_sn");
                     String cmd;
                     if (msg.getMsgType().equals("cmd_device_singleBlinkTest")) {
                         String snHex = StringUtils.toHex(sn.getBytes());
@@ -134,19 +134,19 @@ public class Wifi20DeviceManager extends PlatformBase {
                     }
                     break;
                 case "cmd_device_on_off":
-                    cacheObject = new JSONObject(new Gson().toJson(msg.getMsgData()));
-                    if (cacheObject != null) {
-                        sn = cacheObject.getString("device_sn");
-                        boolean isOn = cacheObject.getBoolean("onOff");
-                        int channel = cacheObject.getInt("channel");
+                    msgData = new JSONObject(new Gson().toJson(msg.getMsgData()));
+                    if (msgData != null) {
+                        sn = msgData.getString("device_sn");
+                        boolean isOn = msgData.getBoolean("onOff");
+                        int channel = msgData.getInt("channel");
                         controlOnOff(sn, channel, isOn);
                     }
                     break;
                 case "cmd_device_config_openCloseTime":
-                    cacheObject = new JSONObject(new Gson().toJson(msg.getMsgData()));
-                    if (cacheObject != null) {
-                        final String openCloseSn = cacheObject.getString("device_sn");
-                        final int openCloseTime = cacheObject.getInt("openCloseTime");
+                    msgData = new JSONObject(new Gson().toJson(msg.getMsgData()));
+                    if (msgData != null) {
+                        final String openCloseSn = msgData.getString("device_sn");
+                        final int openCloseTime = msgData.getInt("openCloseTime");
                         // The time goes out as one byte; values above 255 widen the frame.
                         String timeHex = String.format("%02x", openCloseTime);
                         sendCommandWithCallback(msg.getMsgType(), openCloseSn, "0231", timeHex, new StringCallback() {
@@ -166,11 +166,11 @@ public class Wifi20DeviceManager extends PlatformBase {
                         sendResponse(msg.getMsgType(), null, 0);
                         return;
                     }
-                    cacheObject = new JSONObject(new Gson().toJson(msg.getMsgData()));
-                    if (cacheObject != null) {
+                    msgData = new JSONObject(new Gson().toJson(msg.getMsgData()));
+                    if (msgData != null) {
                         cmd = "0264";
-                        String type = cacheObject.getString("type");
-                        int status = cacheObject.getInt("status");
+                        String type = msgData.getString("type");
+                        int status = msgData.getInt("status");
                         // A type of "scenepanel" selects the panel code; any other type uses the
                         // default code.
                         if(type.equals("scenepanel")){
@@ -182,10 +182,10 @@ public class Wifi20DeviceManager extends PlatformBase {
                     break;
                 case "cmd_device_getLedStatus":
                     final JSONObject ledObject = new JSONObject();
-                    cacheObject = new JSONObject(new Gson().toJson(msg.getMsgData()));
-                    if (cacheObject != null) {
+                    msgData = new JSONObject(new Gson().toJson(msg.getMsgData()));
+                    if (msgData != null) {
                         cmd = "0267";
-                        String type = cacheObject.getString("type");
+                        String type = msgData.getString("type");
                         if(type.equals("scenepanel")){
                             cmd = "0268";
                         }
@@ -215,9 +215,9 @@ public class Wifi20DeviceManager extends PlatformBase {
                     break;
                 case "cmd_device_getScenePanel":
                     JSONObject scenePanelObject = new JSONObject();
-                    cacheObject = new JSONObject(new Gson().toJson(msg.getMsgData()));
-                    if (cacheObject != null) {
-                        sn = cacheObject.getString("device_sn");
+                    msgData = new JSONObject(new Gson().toJson(msg.getMsgData()));
+                    if (msgData != null) {
+                        sn = msgData.getString("device_sn");
                         DeviceModel deviceModel = InstallerApplication.getCurrentProject().getDevice(sn);
                         if(deviceModel !=null){
                             scenePanelObject.put("deviceIdList", deviceModel.getSceneConfigList());
@@ -227,14 +227,14 @@ public class Wifi20DeviceManager extends PlatformBase {
                     }
                     break;
                 case "cmd_device_setScenePanel":
-                    cacheObject = new JSONObject(new Gson().toJson(msg.getMsgData()));
-                    if (cacheObject != null) {
+                    msgData = new JSONObject(new Gson().toJson(msg.getMsgData()));
+                    if (msgData != null) {
                         String setScene = "";
                         int keyIndex;
                         int sceneId;
                         final ArrayList<SceneConfigModel> keyList = new ArrayList<>();
-                        final String scenePanelSn = cacheObject.getString("device_sn");
-                        JSONArray deviceIdList = cacheObject.getJSONArray("deviceIdList");
+                        final String scenePanelSn = msgData.getString("device_sn");
+                        JSONArray deviceIdList = msgData.getJSONArray("deviceIdList");
                         JsonElement element = new JsonParser().parse(deviceIdList.toString());
                         if(element.isJsonArray()){
                             JsonArray deviceArray = (JsonArray) element;
@@ -265,9 +265,9 @@ public class Wifi20DeviceManager extends PlatformBase {
 
                 case "cmd_room_getInfo":
                     JSONObject roomObject = new JSONObject();
-                    cacheObject = new JSONObject(new Gson().toJson(msg.getMsgData()));
-                    if (cacheObject != null) {
-                        int roomId = cacheObject.getInt("room_id");
+                    msgData = new JSONObject(new Gson().toJson(msg.getMsgData()));
+                    if (msgData != null) {
+                        int roomId = msgData.getInt("room_id");
                         roomObject.put("roomInfo", InstallerApplication.getCurrentProject().getRoom(roomId));
                         roomObject.put("sceneInfo", InstallerApplication.getCurrentProject().getRoomSceneListById(roomId));
                         sendResponse(msg.getMsgType(), roomObject, 0);
@@ -279,20 +279,20 @@ public class Wifi20DeviceManager extends PlatformBase {
                     sendResponse(msg.getMsgType(), deviceListObject, 0);
                     break;
                 case "cmd_device_updateOnlineStatus":
-                    cacheObject = new JSONObject(new Gson().toJson(msg.getMsgData()));
-                    if (cacheObject != null) {
-                        sn = cacheObject.getString("device_sn");
-                        boolean isOnline = cacheObject.getBoolean("online");
+                    msgData = new JSONObject(new Gson().toJson(msg.getMsgData()));
+                    if (msgData != null) {
+                        sn = msgData.getString("device_sn");
+                        boolean isOnline = msgData.getBoolean("online");
                         InstallerApplication.getCurrentProject().getDevice(sn).setOnline(isOnline);
                         sendResponse(msg.getMsgType(), null, 0);
                     }
                     break;
                 case "cmd_room_getDeviceList":
                     JSONObject deviceRoomIdObject = new JSONObject();
-                    cacheObject = new JSONObject(new Gson().toJson(msg.getMsgData()));
-                    if (cacheObject != null) {
+                    msgData = new JSONObject(new Gson().toJson(msg.getMsgData()));
+                    if (msgData != null) {
                         ArrayList<DeviceModel> deviceModels = new ArrayList<>();
-                        JSONArray jsonArray = cacheObject.getJSONArray("roomIds");
+                        JSONArray jsonArray = msgData.getJSONArray("roomIds");
                         // An empty roomIds array yields null, and the loop over it throws, which
                         // ends in a failure response.
                         int[] ids = toIntArray(jsonArray);
@@ -310,17 +310,17 @@ public class Wifi20DeviceManager extends PlatformBase {
                     break;
                 case "cmd_room_add":
                     JSONObject roomObject1 = new JSONObject();
-                    cacheObject = new JSONObject(new Gson().toJson(msg.getMsgData()));
-                    if (cacheObject != null) {
-                        int roomType = cacheObject.getInt("roomType");
+                    msgData = new JSONObject(new Gson().toJson(msg.getMsgData()));
+                    if (msgData != null) {
+                        int roomType = msgData.getInt("roomType");
                         RoomModel roomModel = InstallerApplication.getCurrentProject().createRoom(roomType);
                         roomObject1.put("roomInfo", roomModel);
                         sendResponse(msg.getMsgType(), roomObject1, 0);
                     }
                     break;
                 case "cmd_room_getSceneList":
-                    cacheObject = new JSONObject(new Gson().toJson(msg.getMsgData()));
-                    int roomId = cacheObject.getInt("roomId");
+                    msgData = new JSONObject(new Gson().toJson(msg.getMsgData()));
+                    int roomId = msgData.getInt("roomId");
                     ArrayList<ScenesModel> list = InstallerApplication.getCurrentProject().getRoomSceneListById(roomId);
                     JSONObject jsonObject1 = new JSONObject();
                     jsonObject1.put("sceneList",list);
@@ -335,17 +335,17 @@ public class Wifi20DeviceManager extends PlatformBase {
                     break;
 
                 case "cmd_room_edit":
-                    cacheObject = new JSONObject(new Gson().toJson(msg.getMsgData()));
-                    if (cacheObject != null) {
-                        boolean isAdd = cacheObject.getBoolean("isAdd");
-                        final int roomSize = cacheObject.getInt("total");
-                        final int roomIndex = cacheObject.getInt("cur");
-                        final int roomIdTemp = cacheObject.getInt("roomId");
+                    msgData = new JSONObject(new Gson().toJson(msg.getMsgData()));
+                    if (msgData != null) {
+                        boolean isAdd = msgData.getBoolean("isAdd");
+                        final int roomSize = msgData.getInt("total");
+                        final int roomIndex = msgData.getInt("cur");
+                        final int roomIdTemp = msgData.getInt("roomId");
                         // A room id packs type*100 + index, so 305 gives type 3 and index 5. The
                         // index only ranges from 0 to 99.
                         final int type = roomIdTemp/100;
                         final int index = roomIdTemp%100;
-                        final String roomDeviceSn = cacheObject.getString("deviceSN");
+                        final String roomDeviceSn = msgData.getString("deviceSN");
                         String snHex;
                         if (isAdd) {
                             snHex = StringUtils.toHex(roomDeviceSn.getBytes());
@@ -412,8 +412,8 @@ public class Wifi20DeviceManager extends PlatformBase {
                     break;
 
                 case "cmd_scene_checkRoomScene":
-                    cacheObject = new JSONObject(new Gson().toJson(msg.getMsgData()));
-                    roomId = cacheObject.getInt("roomId");
+                    msgData = new JSONObject(new Gson().toJson(msg.getMsgData()));
+                    roomId = msgData.getInt("roomId");
                     RoomModel roomModel = InstallerApplication.getCurrentProject().getRoom(roomId);
                     ArrayList<ScenesModel> roomSceneList = InstallerApplication.getCurrentProject().getRoomSceneListById(roomId);
                     /*
@@ -519,9 +519,9 @@ public class Wifi20DeviceManager extends PlatformBase {
                     break;
 
                 case "cmd_room_delete":
-                    cacheObject = new JSONObject(new Gson().toJson(msg.getMsgData()));
-                    if (cacheObject != null) {
-                        final int roomIdd = cacheObject.getInt("roomId");
+                    msgData = new JSONObject(new Gson().toJson(msg.getMsgData()));
+                    if (msgData != null) {
+                        final int roomIdd = msgData.getInt("roomId");
                         final Integer tempType = roomIdd/100;
                         final Integer tempIndex = roomIdd%100;
                         final RoomModel roomModel1 = InstallerApplication.getCurrentProject().getRoom(roomIdd);
@@ -625,10 +625,10 @@ public class Wifi20DeviceManager extends PlatformBase {
                     break;
                 case "cmd_scene_getList":
                     JSONObject scenesObject = new JSONObject();
-                    cacheObject = new JSONObject(new Gson().toJson(msg.getMsgData()));
-                    if (cacheObject != null) {
+                    msgData = new JSONObject(new Gson().toJson(msg.getMsgData()));
+                    if (msgData != null) {
                         // A local request answers from the project's stored scenes.
-                        boolean isLocal = cacheObject.getBoolean("local");
+                        boolean isLocal = msgData.getBoolean("local");
                         if (isLocal) {
                             scenesObject.put("sceneList", InstallerApplication.getCurrentProject().getSceneList());
                             sendResponse(msg.getMsgType(), scenesObject, 0);
@@ -649,15 +649,15 @@ public class Wifi20DeviceManager extends PlatformBase {
                     }
                     break;
                 case "cmd_scene_execute":
-                    cacheObject = new JSONObject(new Gson().toJson(msg.getMsgData()));
-                    if (cacheObject != null) {
+                    msgData = new JSONObject(new Gson().toJson(msg.getMsgData()));
+                    if (msgData != null) {
                         // These counters are shared by scene add, edit and execute, and each
                         // handler resets them, so one scene sequence can run at a time.
                         sentCount = 0;
                         sceneDeviceIndex = 0;
                         sceneOffset = 0;
                         sceneCommandCount = 0;
-                        int sceneId = cacheObject.getInt("sceneId");
+                        int sceneId = msgData.getInt("sceneId");
                         // Sums the command entries of every device in the stored scene.
                         ArrayList<JsonObject> sceneDevices = InstallerApplication.getCurrentProject().getScene(sceneId).getDeviceList();
                        for(int i =0;i<sceneDevices.size();i++){
@@ -668,25 +668,25 @@ public class Wifi20DeviceManager extends PlatformBase {
                     }
                     break;
                 case "cmd_scene_add":
-                    cacheObject = new JSONObject(new Gson().toJson(msg.getMsgData()));
-                    if (cacheObject != null) {
+                    msgData = new JSONObject(new Gson().toJson(msg.getMsgData()));
+                    if (msgData != null) {
                         sentCount = 0;
                         sceneDeviceIndex = 0;
                         sceneOffset = 0;
                         sceneCommandCount = 0;
-                        int version = cacheObject.getInt("version");
-                        int nameType = cacheObject.getInt("nameType");
-                        int nameIndex = cacheObject.getInt("nameIndex");
-                        int sceneId = cacheObject.getInt("sceneId");
-                        int sceneType = cacheObject.getInt("sceneType");
+                        int version = msgData.getInt("version");
+                        int nameType = msgData.getInt("nameType");
+                        int nameIndex = msgData.getInt("nameIndex");
+                        int sceneId = msgData.getInt("sceneId");
+                        int sceneType = msgData.getInt("sceneType");
                         int sceneRoomType = 0,sceneRoomIndex = 0;
                         // roomId is optional; without it the room type and index stay 0.
-                        if(cacheObject.has("roomId")){
-                            int sceneRoomId = cacheObject.getInt("roomId");
+                        if(msgData.has("roomId")){
+                            int sceneRoomId = msgData.getInt("roomId");
                             sceneRoomType = sceneRoomId/100;
                             sceneRoomIndex = sceneRoomId%100;
                         }
-                        JSONArray deviceList = cacheObject.getJSONArray("deviceList");
+                        JSONArray deviceList = msgData.getJSONArray("deviceList");
                         final ScenesModel scene = new ScenesModel(version,sceneRoomType,sceneRoomIndex,nameType, nameIndex, sceneId, sceneType);
 
                         JsonElement element = new JsonParser().parse(deviceList.toString());
@@ -731,23 +731,23 @@ public class Wifi20DeviceManager extends PlatformBase {
                     }
                     break;
                 case "cmd_scene_edit":
-                    cacheObject = new JSONObject(new Gson().toJson(msg.getMsgData()));
-                    if (cacheObject != null) {
+                    msgData = new JSONObject(new Gson().toJson(msg.getMsgData()));
+                    if (msgData != null) {
                         sentCount = 0;
                         sceneDeviceIndex = 0;
                         sceneCommandCount = 0;
-                        int version = cacheObject.getInt("version");
-                        int nameType = cacheObject.getInt("nameType");
-                        int nameIndex = cacheObject.getInt("nameIndex");
-                        int sceneId = cacheObject.getInt("sceneId");
-                        int sceneType = cacheObject.getInt("sceneType");
+                        int version = msgData.getInt("version");
+                        int nameType = msgData.getInt("nameType");
+                        int nameIndex = msgData.getInt("nameIndex");
+                        int sceneId = msgData.getInt("sceneId");
+                        int sceneType = msgData.getInt("sceneType");
                         int sceneRoomType = 0,sceneRoomIndex = 0;
-                        if(cacheObject.has("roomId")){
-                            int sceneRoomId = cacheObject.getInt("roomId");
+                        if(msgData.has("roomId")){
+                            int sceneRoomId = msgData.getInt("roomId");
                             sceneRoomType = sceneRoomId/100;
                             sceneRoomIndex = sceneRoomId%100;
                         }
-                        JSONArray deviceList = cacheObject.getJSONArray("deviceList");
+                        JSONArray deviceList = msgData.getJSONArray("deviceList");
 
                         final ScenesModel scene = new ScenesModel(version,sceneRoomType,sceneRoomIndex,nameType, nameIndex, sceneId, sceneType);
 
@@ -850,12 +850,12 @@ public class Wifi20DeviceManager extends PlatformBase {
                     break;
                 case "cmd_scene_getNameIndex":
                     scenesObject = new JSONObject();
-                    cacheObject = new JSONObject(new Gson().toJson(msg.getMsgData()));
-                    if (cacheObject != null) {
-                        int nameType = cacheObject.getInt("nameType");
+                    msgData = new JSONObject(new Gson().toJson(msg.getMsgData()));
+                    if (msgData != null) {
+                        int nameType = msgData.getInt("nameType");
                         int sceneId = 0;
-                        if(cacheObject.has("sceneId")){
-                            sceneId = cacheObject.getInt("sceneId");
+                        if(msgData.has("sceneId")){
+                            sceneId = msgData.getInt("sceneId");
                         }
                         int nameIndex = InstallerApplication.getCurrentProject().getAvailableSceneNameIndex(nameType,sceneId);
                         scenesObject.put("nameIndex", nameIndex);
@@ -870,18 +870,18 @@ public class Wifi20DeviceManager extends PlatformBase {
                     break;
                 case "cmd_scene_getScene":
                     scenesObject = new JSONObject();
-                    cacheObject = new JSONObject(new Gson().toJson(msg.getMsgData()));
-                    if (cacheObject != null) {
-                        int sceneId1 = cacheObject.getInt("sceneId");
+                    msgData = new JSONObject(new Gson().toJson(msg.getMsgData()));
+                    if (msgData != null) {
+                        int sceneId1 = msgData.getInt("sceneId");
                         ScenesModel scenesModel = InstallerApplication.getCurrentProject().getScene(sceneId1);
                         scenesObject.put("scene", scenesModel);
                         sendResponse(msg.getMsgType(), scenesObject, 0);
                     }
                     break;
                 case "cmd_scene_delete":
-                    cacheObject = new JSONObject(new Gson().toJson(msg.getMsgData()));
-                    if (cacheObject != null) {
-                        final int sceneId1 = cacheObject.getInt("sceneId");
+                    msgData = new JSONObject(new Gson().toJson(msg.getMsgData()));
+                    if (msgData != null) {
+                        final int sceneId1 = msgData.getInt("sceneId");
                         if (InstallerApplication.isDebug) {
                             InstallerApplication.getCurrentProject().deleteScene(sceneId1);
                             sendResponse(msg.getMsgType(), null, 0);
@@ -900,8 +900,8 @@ public class Wifi20DeviceManager extends PlatformBase {
                     }
                     break;
                 case "cmd_device_unbind":
-                        cacheObject = new JSONObject(new Gson().toJson(msg.getMsgData()));
-                        final String unBindSn = cacheObject.getString("deviceSN");
+                        msgData = new JSONObject(new Gson().toJson(msg.getMsgData()));
+                        final String unBindSn = msgData.getString("deviceSN");
                         // Unbind sends the serial in the content, with the zero serial field.
                         String snHex = StringUtils.toHex(unBindSn.getBytes());
                         if (InstallerApplication.isDebug) {
@@ -920,10 +920,10 @@ public class Wifi20DeviceManager extends PlatformBase {
                         }
                     break;
                 case "cmd_device_curtainControl":
-                    cacheObject = new JSONObject(new Gson().toJson(msg.getMsgData()));
-                    final String curtainSNtemp = cacheObject.getString("deviceSN");
-                    int curtainStatus = cacheObject.getInt("status");
-                    int curtainProgress = cacheObject.getInt("value");
+                    msgData = new JSONObject(new Gson().toJson(msg.getMsgData()));
+                    final String curtainSNtemp = msgData.getString("deviceSN");
+                    int curtainStatus = msgData.getInt("status");
+                    int curtainProgress = msgData.getInt("value");
                     if (InstallerApplication.isDebug) {
                         sendResponse(msg.getMsgType(), null, 0);
                     } else {
@@ -931,11 +931,11 @@ public class Wifi20DeviceManager extends PlatformBase {
                     }
                     break;
                 case "cmd_device_set_name":
-                    cacheObject = new JSONObject(new Gson().toJson(msg.getMsgData()));
+                    msgData = new JSONObject(new Gson().toJson(msg.getMsgData()));
 
-                    final int nameType = cacheObject.getInt("nameType");
+                    final int nameType = msgData.getInt("nameType");
 
-                    final String tempDeviceSN = cacheObject.getString("deviceSN");
+                    final String tempDeviceSN = msgData.getString("deviceSN");
 
                     List<DeviceModel> deviceModels = Stream.of(InstallerApplication.getCurrentProject().getDeviceList()).filter(new Predicate<DeviceModel>() {
                         @Override
@@ -997,9 +997,9 @@ public class Wifi20DeviceManager extends PlatformBase {
 
                     break;
                 case "cmd_template_replace":
-                    cacheObject = new JSONObject(new Gson().toJson(msg.getMsgData()));
-                    final String realDeviceSN = cacheObject.getString("realDeviceSN");
-                    String templateDeviceSN = cacheObject.getString("templateDeviceSN");
+                    msgData = new JSONObject(new Gson().toJson(msg.getMsgData()));
+                    final String realDeviceSN = msgData.getString("realDeviceSN");
+                    String templateDeviceSN = msgData.getString("templateDeviceSN");
 
                     TemplateHelper.replaceDevice(templateDeviceSN, realDeviceSN, new TemplateHelper.TemplateCallback() {
                         @Override
@@ -1029,8 +1029,8 @@ public class Wifi20DeviceManager extends PlatformBase {
                     }
                     break;
                 case "cmd_template_rename":
-                    cacheObject = new JSONObject(new Gson().toJson(msg.getMsgData()));
-                    String templateName = cacheObject.getString("templateName");
+                    msgData = new JSONObject(new Gson().toJson(msg.getMsgData()));
+                    String templateName = msgData.getString("templateName");
                     TemplateHelper.renameTemplate(templateName);
                     // Posts the template event so the template screen reacts to the rename.
                     ActivityLifecycleHelper.post(new TemplateFragment.DeleteTemplateEvent());
@@ -1042,8 +1042,8 @@ public class Wifi20DeviceManager extends PlatformBase {
                     sendResponse(msg.getMsgType(), null, 0);
                     break;
                 case "cmd_template_delete_device":
-                    cacheObject = new JSONObject(new Gson().toJson(msg.getMsgData()));
-                    final String deleteDeviceSn = cacheObject.getString("deviceSN");
+                    msgData = new JSONObject(new Gson().toJson(msg.getMsgData()));
+                    final String deleteDeviceSn = msgData.getString("deviceSN");
                     TemplateHelper.removeDeviceFromTemplate(deleteDeviceSn);
                     sendResponse(msg.getMsgType(), null, 0);
                     break;
