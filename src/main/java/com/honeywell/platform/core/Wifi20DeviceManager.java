@@ -321,11 +321,11 @@ public class Wifi20DeviceManager extends PlatformBase {
                 case "cmd_room_getSceneList":
                     msgData = new JSONObject(new Gson().toJson(msg.getMsgData()));
                     int roomId = msgData.getInt("roomId");
-                    ArrayList<ScenesModel> list = InstallerApplication.getCurrentProject().getRoomSceneListById(roomId);
-                    JSONObject jsonObject1 = new JSONObject();
-                    jsonObject1.put("sceneList",list);
+                    ArrayList<ScenesModel> sceneList = InstallerApplication.getCurrentProject().getRoomSceneListById(roomId);
+                    JSONObject sceneListObject = new JSONObject();
+                    sceneListObject.put("sceneList",sceneList);
 
-                    sendResponse(msg.getMsgType(), jsonObject1, 0);
+                    sendResponse(msg.getMsgType(), sceneListObject, 0);
                     break;
 
                 case "cmd_room_getListWithScene":
@@ -425,17 +425,17 @@ public class Wifi20DeviceManager extends PlatformBase {
                     // cleared.
                     HashSet<String> panelList = new HashSet<>();
                     ArrayList<String> invalidDevice;
-                    Iterator<JsonObject> iterator1;
+                    Iterator<JsonObject> deviceIterator;
                     for (ScenesModel sceneModel : roomSceneList) {
                         invalidDevice = new ArrayList<>();
-                        iterator1 = sceneModel.getDeviceList().iterator();
-                        while (iterator1.hasNext()) {
-                            JsonObject jsonObject3 = iterator1.next();
+                        deviceIterator = sceneModel.getDeviceList().iterator();
+                        while (deviceIterator.hasNext()) {
+                            JsonObject sceneDevice = deviceIterator.next();
                             // Scene entries whose device is no longer in the room are removed in
                             // place and remembered for the commands below.
-                            if(!roomModel.getDeviceSN().contains(jsonObject3.get("deviceSN").getAsString())){
-                                invalidDevice.add(jsonObject3.get("deviceSN").getAsString());
-                                iterator1.remove();
+                            if(!roomModel.getDeviceSN().contains(sceneDevice.get("deviceSN").getAsString())){
+                                invalidDevice.add(sceneDevice.get("deviceSN").getAsString());
+                                deviceIterator.remove();
                             }
                         }
 
@@ -447,14 +447,14 @@ public class Wifi20DeviceManager extends PlatformBase {
                             // A scene left with no devices is deleted by id, and every panel key
                             // pointing at it is set to scene 0.
                             sCommand.add(buildCommand(null, "020B", String.format("%02x", sceneModel.getSceneId())));
-                            List<DeviceModel> list1 = InstallerApplication.getCurrentProject().getDeviceList();
-                            for (DeviceModel deviceModel1 : list1) {
-                                if(DeviceHelper.isScenePanel(deviceModel1.getDeviceSKU())){
-                                    List<SceneConfigModel> deviceIdList = deviceModel1.getSceneConfigList();
+                            List<DeviceModel> deviceList = InstallerApplication.getCurrentProject().getDeviceList();
+                            for (DeviceModel deviceModel : deviceList) {
+                                if(DeviceHelper.isScenePanel(deviceModel.getDeviceSKU())){
+                                    List<SceneConfigModel> deviceIdList = deviceModel.getSceneConfigList();
                                     for (SceneConfigModel sceneConfigModel : deviceIdList) {
                                         if(sceneConfigModel.getSceneId() == sceneModel.getSceneId()){
                                             sceneConfigModel.setSceneId(0);
-                                            panelList.add(deviceModel1.getDeviceSN());
+                                            panelList.add(deviceModel.getDeviceSN());
                                         }
                                     }
                                 }
@@ -478,15 +478,15 @@ public class Wifi20DeviceManager extends PlatformBase {
                     // give "02" "0104" "0200".
                     if(panelList.size()>0){
                         for (String panelSn : panelList) {
-                            DeviceModel deviceModel1 = InstallerApplication.getCurrentProject().getDevice(panelSn);
+                            DeviceModel deviceModel = InstallerApplication.getCurrentProject().getDevice(panelSn);
                             String setScene = "";
                             int keyIndex;
                             int sceneId;
-                            String countStr = String.format("%02x",deviceModel1.getSceneConfigList().size());
+                            String countStr = String.format("%02x",deviceModel.getSceneConfigList().size());
                             setScene+=countStr;
-                            for(int i = 0;i<deviceModel1.getSceneConfigList().size();i++){
-                                keyIndex = deviceModel1.getSceneConfigList().get(i).getIndex();
-                                sceneId = deviceModel1.getSceneConfigList().get(i).getSceneId();
+                            for(int i = 0;i<deviceModel.getSceneConfigList().size();i++){
+                                keyIndex = deviceModel.getSceneConfigList().get(i).getIndex();
+                                sceneId = deviceModel.getSceneConfigList().get(i).getSceneId();
                                 setScene += String.format("%02x%02x",keyIndex,sceneId);
                             }
                             sCommand.add(buildCommand(StringUtils.toHex(panelSn.getBytes()), "0260", setScene));
@@ -563,8 +563,8 @@ public class Wifi20DeviceManager extends PlatformBase {
                                             indexScene = String.format("%02x", id);
                                             sCommand.add(buildCommand(null, "020B", indexScene));
 
-                                            List<DeviceModel> list = InstallerApplication.getCurrentProject().getDeviceList();
-                                            for (DeviceModel deviceModel : list) {
+                                            List<DeviceModel> deviceList = InstallerApplication.getCurrentProject().getDeviceList();
+                                            for (DeviceModel deviceModel : deviceList) {
                                                 if(DeviceHelper.isScenePanel(deviceModel.getDeviceSKU())){
                                                     List<SceneConfigModel> deviceIdList = deviceModel.getSceneConfigList();
                                                     for (SceneConfigModel sceneConfigModel : deviceIdList) {
@@ -764,9 +764,9 @@ public class Wifi20DeviceManager extends PlatformBase {
                             // missing from the new list.
                             for(JsonObject beforeDevice:beforeDeviceList){
                                 boolean isContain = false;
-                                Iterator<JsonElement> iterator11 = deviceArray.iterator();
-                                while(iterator11.hasNext()){
-                                    JsonElement next = iterator11.next();
+                                Iterator<JsonElement> newDeviceIterator = deviceArray.iterator();
+                                while(newDeviceIterator.hasNext()){
+                                    JsonElement next = newDeviceIterator.next();
                                     if(next.getAsJsonObject().get("deviceSN").getAsString().equals(beforeDevice.get("deviceSN").getAsString())){
                                         isContain = true;
                                         break;
@@ -1220,15 +1220,15 @@ public class Wifi20DeviceManager extends PlatformBase {
                                 // Only switches and curtains get command lists. Other devices that
                                 // hold info for this scene are left out of it.
                                 if (DeviceHelper.isSwitch(deviceModel.getDeviceSKU())) {
-                                    JsonObject temp = new JsonObject();
-                                    temp.addProperty("deviceSN", tempSn);
-                                    temp.add("commands", SceneHelper.buildSwitchJsonCmd(sceneInfo.getActionData()));
-                                    scenesModel.getDeviceList().add(temp);
+                                    JsonObject sceneDevice = new JsonObject();
+                                    sceneDevice.addProperty("deviceSN", tempSn);
+                                    sceneDevice.add("commands", SceneHelper.buildSwitchJsonCmd(sceneInfo.getActionData()));
+                                    scenesModel.getDeviceList().add(sceneDevice);
                                 }else if(DeviceHelper.isCurtain(deviceModel.getDeviceSKU())){
-                                    JsonObject temp = new JsonObject();
-                                    temp.addProperty("deviceSN", tempSn);
-                                    temp.add("commands", SceneHelper.buildCurtainJsonCmd(sceneInfo.getActionData()));
-                                    scenesModel.getDeviceList().add(temp);
+                                    JsonObject sceneDevice = new JsonObject();
+                                    sceneDevice.addProperty("deviceSN", tempSn);
+                                    sceneDevice.add("commands", SceneHelper.buildCurtainJsonCmd(sceneInfo.getActionData()));
+                                    scenesModel.getDeviceList().add(sceneDevice);
 
                                 }
                             }
@@ -1368,7 +1368,7 @@ public class Wifi20DeviceManager extends PlatformBase {
                     return;
                 }
                 JSONArray deviceArray = new JSONArray();
-                JSONObject object = new JSONObject();
+                JSONObject deviceListObject = new JSONObject();
                 try {
                         // The reported device is one frame, not an array. The name is at 25, the
                         // serial at 31, then one byte each for product type (35), product id (36),
@@ -1415,11 +1415,11 @@ public class Wifi20DeviceManager extends PlatformBase {
                         deviceArray.put(deviceModel);
 
                         InstallerApplication.getCurrentProject().addDevice(deviceModel);
-                    object.put("device_list", deviceArray);
+                    deviceListObject.put("device_list", deviceArray);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                sendResponse("cmd_device_getReportPairedDevice", object, 0);
+                sendResponse("cmd_device_getReportPairedDevice", deviceListObject, 0);
             }
 
             @Override
