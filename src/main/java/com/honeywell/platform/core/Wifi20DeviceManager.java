@@ -370,10 +370,10 @@ public class Wifi20DeviceManager extends PlatformBase {
 
                                     // Room 0 holds devices removed from a room. A device added to
                                     // a room is taken out of room 0.
-                                    RoomModel roomModel1 = InstallerApplication.getCurrentProject().getRoom(0);
-                                    if (roomModel1 != null) {
-                                        if (roomModel1.getDeviceSN().contains(roomDeviceSn)) {
-                                            roomModel1.getDeviceSN().remove(roomDeviceSn);
+                                    RoomModel defaultRoom = InstallerApplication.getCurrentProject().getRoom(0);
+                                    if (defaultRoom != null) {
+                                        if (defaultRoom.getDeviceSN().contains(roomDeviceSn)) {
+                                            defaultRoom.getDeviceSN().remove(roomDeviceSn);
                                         }
                                     }
                                     sendResponse(msg.getMsgType(), null, 0);
@@ -397,10 +397,10 @@ public class Wifi20DeviceManager extends PlatformBase {
                                         deviceModel.getRoomName();
                                     }
 
-                                    RoomModel roomModel1 = InstallerApplication.getCurrentProject().getRoom(0);
-                                    if (roomModel1 != null) {
-                                        if (!roomModel1.getDeviceSN().contains(roomDeviceSn)) {
-                                            roomModel1.getDeviceSN().add(roomDeviceSn);
+                                    RoomModel defaultRoom = InstallerApplication.getCurrentProject().getRoom(0);
+                                    if (defaultRoom != null) {
+                                        if (!defaultRoom.getDeviceSN().contains(roomDeviceSn)) {
+                                            defaultRoom.getDeviceSN().add(roomDeviceSn);
                                         }
                                     }
 
@@ -521,13 +521,13 @@ public class Wifi20DeviceManager extends PlatformBase {
                 case "cmd_room_delete":
                     msgData = new JSONObject(new Gson().toJson(msg.getMsgData()));
                     if (msgData != null) {
-                        final int roomIdd = msgData.getInt("roomId");
-                        final Integer tempType = roomIdd/100;
-                        final Integer tempIndex = roomIdd%100;
-                        final RoomModel roomModel1 = InstallerApplication.getCurrentProject().getRoom(roomIdd);
+                        final int roomIdToDelete = msgData.getInt("roomId");
+                        final Integer tempType = roomIdToDelete/100;
+                        final Integer tempIndex = roomIdToDelete%100;
+                        final RoomModel roomToDelete = InstallerApplication.getCurrentProject().getRoom(roomIdToDelete);
                         // A local room is deleted from the project without any device command.
-                        if (roomModel1.isLocal()) {
-                            InstallerApplication.getCurrentProject().deleteRoom(roomModel1);
+                        if (roomToDelete.isLocal()) {
+                            InstallerApplication.getCurrentProject().deleteRoom(roomToDelete);
                             // A local room answers success at once.
                             sendResponse(msg.getMsgType(), null, 0);
                         } else {
@@ -536,7 +536,7 @@ public class Wifi20DeviceManager extends PlatformBase {
                             sendCommandWithCallback(msg.getMsgType(), null, "0207", sceneHeader, new StringCallback() {
                                 @Override
                                 public void onResult(String result) {
-                                    InstallerApplication.getCurrentProject().deleteRoom(roomModel1);
+                                    InstallerApplication.getCurrentProject().deleteRoom(roomToDelete);
 
                                     /**
                                      * delete room Scene in scene list
@@ -545,7 +545,7 @@ public class Wifi20DeviceManager extends PlatformBase {
                                         @Override
                                         public boolean test(ScenesModel scene) {
 
-                                            return scene.getRoomIndex() == roomModel1.getRoomIndex() && scene.getRoomType() == roomModel1.getRoomType();
+                                            return scene.getRoomIndex() == roomToDelete.getRoomIndex() && scene.getRoomType() == roomToDelete.getRoomType();
                                         }
                                     }).map(new Function<ScenesModel, Integer>() {
                                         @Override
@@ -888,8 +888,8 @@ public class Wifi20DeviceManager extends PlatformBase {
                         } else {
                             // Scene delete sends the id as one byte. The project deletes the scene
                             // only after the device acknowledges.
-                            String sceneId1Scene = String.format("%02x", sceneId1);
-                            sendCommandWithCallback(msg.getMsgType(), null, "020B", sceneId1Scene, new StringCallback() {
+                            String sceneIdHex = String.format("%02x", sceneId1);
+                            sendCommandWithCallback(msg.getMsgType(), null, "020B", sceneIdHex, new StringCallback() {
                                 @Override
                                 public void onResult(String s) {
                                     sendResponse(msg.getMsgType(), null, 0);
