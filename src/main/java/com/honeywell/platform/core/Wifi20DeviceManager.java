@@ -1447,8 +1447,8 @@ public class Wifi20DeviceManager extends PlatformBase {
                 cmd="0235";
             }
             String hexSN = StringUtils.toHex(sn.getBytes());
-            String snValue = String.format("%02x", value);
-            String content = buildCommand(hexSN, cmd, snValue);
+            String valueHex = String.format("%02x", value);
+            String content = buildCommand(hexSN, cmd, valueHex);
             client.commonRequest(content, new ResultListener() {
                 @Override
                 public void onReceive(String s) {
@@ -1486,8 +1486,8 @@ public class Wifi20DeviceManager extends PlatformBase {
             }
 
             String hexSN = StringUtils.toHex(sn.getBytes());
-            String snValue = isOn ? "01" : "00";
-            String content = buildCommand(hexSN, cmd, snValue);
+            String valueHex = isOn ? "01" : "00";
+            String content = buildCommand(hexSN, cmd, valueHex);
             client.commonRequest(content, new ResultListener() {
                 @Override
                 public void onReceive(String s) {
@@ -1610,10 +1610,10 @@ public class Wifi20DeviceManager extends PlatformBase {
                     // acknowledged frame.
                     sceneDeviceIndex++;
                     byte[] payload = StringUtils.fromHex(s.replaceAll(" ",""));
-                    byte cmd = HexCodec.bytesToByte(payload, 25);
+                    byte status = HexCodec.bytesToByte(payload, 25);
                     // Byte 25 of the reply must be 1 to go on. Any other value ends the sequence
                     // with a failure of the same message type, and the callback never runs.
-                    if (cmd == 1) {
+                    if (status == 1) {
 
                         // Sending stops when the acknowledged frames reach sceneCommandCount, not
                         // at the end of deviceArray, so the count must not exceed the array size.
@@ -1670,9 +1670,9 @@ public class Wifi20DeviceManager extends PlatformBase {
         });
     }
 
-    private void sendCommand(final String msgType, final String sn, final String store, final String s) {
+    private void sendCommand(final String msgType, final String sn, final String cmd, final String value) {
         String hexSN = sn != null ? StringUtils.toHex(sn.getBytes()) : sn;
-        String content = buildCommand(hexSN, store, s);
+        String content = buildCommand(hexSN, cmd, value);
         client.commonRequest(content, new ResultListener() {
             @Override
             public void onReceive(String s) {
@@ -1691,12 +1691,12 @@ public class Wifi20DeviceManager extends PlatformBase {
         });
     }
 
-    private String buildCommand(String hexSN, String store, String s) {
+    private String buildCommand(String hexSN, String cmd, String value) {
         // Frames are the fixed prefix, a serial field, the command code and the content. With no
         // serial, twelve hex zeros fill the field so the code keeps its position.
         // buildCommand(null, "0103", "01") gives the prefix, then "000000000000", then "0103",
         // then "01".
-        return "7C000000BC614E00" + (hexSN == null ? "000000000000" : hexSN) + store + s;
+        return "7C000000BC614E00" + (hexSN == null ? "000000000000" : hexSN) + cmd + value;
     }
 
     private void reportFailure(String msgType) {
