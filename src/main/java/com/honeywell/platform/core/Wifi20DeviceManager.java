@@ -392,7 +392,7 @@ public class Wifi20DeviceManager extends PlatformBase {
                                     if (deviceModel != null) {
                                         // After removal the device's room type and index go back
                                         // to 0, matching its return to room 0.
-                                        deviceModel.setRoomType(0);
+                                        deviceModel.setRoomType(RoomModel.ROOM_TYPE_DEFAULT);
                                         deviceModel.setRoomIndex(0);
                                         deviceModel.getRoomName();
                                     }
