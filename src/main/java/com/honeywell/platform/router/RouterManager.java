@@ -338,9 +338,9 @@ public class RouterManager {
         sendPopEvent(htmlPageCount, true);
         // A native target is opened again after the pop. startPage then moves it to the top, and
         // the back flag is true when it is still in history.
-        PageEntry p = findPage(targetPage);
-        if (p != null) {
-            if (p.getType().equals("native")) {
+        PageEntry targetEntry = findPage(targetPage);
+        if (targetEntry != null) {
+            if (targetEntry.getType().equals("native")) {
                 if (hasPage(targetPage)) {
                     openPage(targetPage, null, true, true);
                 } else {
@@ -552,8 +552,8 @@ public class RouterManager {
      * Pass the dashboard name to return to the root. A count >= 0 keeps entries up to that index.
      * A negative count with an empty name pops |count| pages.
      */
-    public void back(int i, String pageName) {
-        closePages(i, pageName);
+    public void back(int count, String pageName) {
+        closePages(count, pageName);
     }
 
 }
