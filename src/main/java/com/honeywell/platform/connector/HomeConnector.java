@@ -260,12 +260,12 @@ public class HomeConnector {
                     if (entry.getValue().getString("messageType").equals(msgType)) {
                         String callbackId = entry.getValue().getString("callbackId");
                         boolean keepCallback = entry.getValue().getBoolean("keepCallback");
-                        JSONObject object = new JSONObject();
-                        object.put("code", code);
+                        JSONObject responseJson = new JSONObject();
+                        responseJson.put("code", code);
 
                         // msgFlag 2 marks the reply as a device response, as opposed to the flag-1
                         // send.
-                        object.put("msgFlag", 2);
+                        responseJson.put("msgFlag", 2);
 
                         if (data != null) {
                             Gson gson = new Gson();
@@ -276,17 +276,17 @@ public class HomeConnector {
 
                             if (element.isJsonArray()) {
                                 JSONArray array = new JSONArray(element.toString());
-                                object.put("msgData", array);
+                                responseJson.put("msgData", array);
                             } else if (element.isJsonObject()) {
                                 JSONObject jsonObject = new JSONObject(element.toString());
-                                object.put("msgData", jsonObject);
+                                responseJson.put("msgData", jsonObject);
                             }
 
                         }
 
                         // The result is true only when the error code is 0. The reply keeps the
                         // callback if the original send asked for it.
-                        sendCommandResult(object, callbackId, code == 0, keepCallback);
+                        sendCommandResult(responseJson, callbackId, code == 0, keepCallback);
                         AppLogger.log(AppLogger.LogLevel.ERROR, "HomeConnector", "remove:" + msgType);
                         iter.remove();
                     }
