@@ -52,7 +52,7 @@ public class BluetoothScanManager
     {
         AppLogger.log(AppLogger.LogLevel.DEBUG, TAG, "stopScan: ");
         // The LE scanner exists only from API 21. Below that, nothing is stopped here.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             BluetoothLeScanner scanner = bluetoothAdapter.getBluetoothLeScanner();
             // getBluetoothLeScanner returns null while Bluetooth is off.

@@ -25,7 +25,7 @@ public class PermissionHelper {
     private int getPermissionStatus(Activity activity, String aPermission) {
         // Before API 23 permissions are granted at install time, so every permission counts as
         // granted.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return ContextCompat.checkSelfPermission(activity, aPermission);
         } else {
             return PackageManager.PERMISSION_GRANTED;

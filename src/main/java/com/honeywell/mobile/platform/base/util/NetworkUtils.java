@@ -43,7 +43,7 @@ public class NetworkUtils
 			{
 			    // Above API 16 the SSID comes wrapped in double quotes, so dropping the first and
 			    // last char turns "\"Lab\"" into Lab.
-			    if (Build.VERSION.SDK_INT > 16)
+			    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
                 {
                     ssid = ssid.substring(1, ssid.length() - 1);
                 }
