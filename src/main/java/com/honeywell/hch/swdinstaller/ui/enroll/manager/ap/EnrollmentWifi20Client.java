@@ -87,8 +87,7 @@ public class EnrollmentWifi20Client {
         // Returns the first 16 bytes as 32 hex characters. A 32-byte randomData gives 64 hex
         // characters, cut to 32. Anything 16 bytes or shorter gives "".
         if (randomData != null && randomData.length > 16) {
-            String random = StringUtils.toHex(randomData).substring(0, 32);
-            return random;
+            return StringUtils.toHex(randomData).substring(0, 32);
         }
         return "";
     }
@@ -225,8 +224,7 @@ public class EnrollmentWifi20Client {
     }
 
     private TlsSocketWrapper wrapSocket(Socket socket) {
-        TlsSocketWrapper tlsSocketWrapper = new TlsSocketWrapper((SSLSocket) socket);
-        return tlsSocketWrapper;
+        return new TlsSocketWrapper((SSLSocket) socket);
     }
 
     /**
@@ -301,8 +299,7 @@ public class EnrollmentWifi20Client {
         System.arraycopy(randomData, 0, sessionkey, 0, 16);
         System.arraycopy(macId, 0, sessionkey, 16, macId.length);
         System.arraycopy(randomData, 16, sessionkey, 16 + macId.length, 16);
-        byte[] sessionKey = HashUtils.digest(sessionkey, "SHA-256");
-        return sessionKey;
+        return HashUtils.digest(sessionkey, "SHA-256");
     }
 
     public class requestRoutersTask extends requestTask {
