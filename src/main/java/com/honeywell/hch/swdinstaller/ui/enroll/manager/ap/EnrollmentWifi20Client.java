@@ -270,9 +270,9 @@ public class EnrollmentWifi20Client {
             // The first 6 bytes are the frame header: 4 head bytes and a 2-byte length, the same
             // layout sendRequestRouters writes. The rest is a JSON object whose "data" field is
             // hex.
-            byte[] base64 = new byte[requestByte.length - 6];
-            System.arraycopy(requestByte, 6, base64, 0, requestByte.length - 6);
-            String json = HexCodec.bytesToString(base64);
+            byte[] payload = new byte[requestByte.length - 6];
+            System.arraycopy(requestByte, 6, payload, 0, requestByte.length - 6);
+            String json = HexCodec.bytesToString(payload);
             JSONObject jsonObject = new JSONObject(json);
             String data = jsonObject.getString("data");
             randomData = StringUtils.fromHex(data);
@@ -295,11 +295,11 @@ public class EnrollmentWifi20Client {
         // Layout: randomData[0..15], then macId, then randomData[16..31], hashed with SHA-256.
         // With a 12-byte macId and 32-byte randomData the buffer is 44 bytes (0-15, 16-27, 28-43)
         // and a 32-byte digest comes back. A 32-byte randomData fills the buffer exactly.
-        byte[] sessionkey = new byte[macId.length + randomData.length];
-        System.arraycopy(randomData, 0, sessionkey, 0, 16);
-        System.arraycopy(macId, 0, sessionkey, 16, macId.length);
-        System.arraycopy(randomData, 16, sessionkey, 16 + macId.length, 16);
-        return HashUtils.digest(sessionkey, "SHA-256");
+        byte[] hashInput = new byte[macId.length + randomData.length];
+        System.arraycopy(randomData, 0, hashInput, 0, 16);
+        System.arraycopy(macId, 0, hashInput, 16, macId.length);
+        System.arraycopy(randomData, 16, hashInput, 16 + macId.length, 16);
+        return HashUtils.digest(hashInput, "SHA-256");
     }
 
     public class requestRoutersTask extends requestTask {
