@@ -106,14 +106,14 @@ public class BroadlinkApConnectDeviceToInternetPresenter extends ApEnrollPresent
                                 probeParam.setScantime(2000);
                                 probeParam.setVersion(1);
 
-                                String result1 = smartHomeApi.probeDevice("DeviceProbe", probeParam.getPrintableRequest(new Gson()));
-                                Log.d(TAG, "SDK Trace:==========SDK PROBE " + num + " RESULT:" + result1 + "==========");
-                                if (TextUtils.isEmpty(result1)) {
+                                String probeResultString = smartHomeApi.probeDevice("DeviceProbe", probeParam.getPrintableRequest(new Gson()));
+                                Log.d(TAG, "SDK Trace:==========SDK PROBE " + num + " RESULT:" + probeResultString + "==========");
+                                if (TextUtils.isEmpty(probeResultString)) {
                                     num ++;
                                     continue;
                                 }
 
-                                ProbeResult probeResult = new Gson().fromJson(result1, ProbeResult.class);
+                                ProbeResult probeResult = new Gson().fromJson(probeResultString, ProbeResult.class);
 
                                 if (probeResult.getStatus() == 0 && probeResult.getList() != null) {
                                     for (DeviceInfo device : probeResult.getList()) {
