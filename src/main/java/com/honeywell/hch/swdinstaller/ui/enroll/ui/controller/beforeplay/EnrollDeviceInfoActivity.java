@@ -109,8 +109,8 @@ public class EnrollDeviceInfoActivity extends EnrollBaseActivity
 
         mTip1TextView = (TextView) findViewById(R.id.enroll_tip_1);
         mTip2TextView = (TextView) findViewById(R.id.enroll_tip_2);
-        mTip2LayoutView = (View) findViewById(R.id.enroll_tip_layout_2);
-        mCheckBoxLayout = (View) findViewById(R.id.checkbox_layout);
+        mTip2LayoutView = findViewById(R.id.enroll_tip_layout_2);
+        mCheckBoxLayout = findViewById(R.id.checkbox_layout);
         mCheckBox = (CheckBox) findViewById(R.id.checkbox);
         mTipTitleTv = (TextView) findViewById(R.id.enroll_tip_title);
         mNextButton = (EnrollLoadingButton) findViewById(R.id.nextBtn_id);
