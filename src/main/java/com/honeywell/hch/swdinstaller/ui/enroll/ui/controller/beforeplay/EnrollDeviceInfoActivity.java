@@ -251,11 +251,11 @@ public class EnrollDeviceInfoActivity extends EnrollBaseActivity
             {
                 DIYInstallationState.setIsUpdateWifi(true);
                 DIYInstallationState.setFromPage(element.getAsString());
-                JsonElement element2 = jsonObject.get("deviceId");
-                if ( element2 != null)
+                JsonElement deviceIdElement = jsonObject.get("deviceId");
+                if ( deviceIdElement != null)
                 {
                     // A deviceId that is not an integer string throws NumberFormatException here.
-                    Integer.parseInt(element2.getAsString());
+                    Integer.parseInt(deviceIdElement.getAsString());
                 }
                 else
                 {
