@@ -1,8 +1,6 @@
 package com.honeywell.hch.swdinstaller.ui.help;
 
 import android.view.View;
-import android.webkit.WebView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -16,9 +14,9 @@ public class ManualActivity$$ViewBinder<T extends ManualActivity>
     implements ButterKnife.ViewBinder<T> {
   @Override
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
-    target.mTvTitle = (TextView)finder.castView((View)finder.findRequiredView(source, R.id.title_textview_id, "field 'mTvTitle'"), R.id.title_textview_id, "field 'mTvTitle'");
-    target.mWebView = (WebView)finder.castView((View)finder.findRequiredView(source, R.id.webView, "field 'mWebView'"), R.id.webView, "field 'mWebView'");
-    target.mBackView = (View)finder.findRequiredView(source, R.id.enroll_back_layout, "field 'mBackView'");
+    target.mTvTitle = finder.castView(finder.findRequiredView(source, R.id.title_textview_id, "field 'mTvTitle'"), R.id.title_textview_id, "field 'mTvTitle'");
+    target.mWebView = finder.castView(finder.findRequiredView(source, R.id.webView, "field 'mWebView'"), R.id.webView, "field 'mWebView'");
+    target.mBackView = finder.findRequiredView(source, R.id.enroll_back_layout, "field 'mBackView'");
   }
 
   @Override

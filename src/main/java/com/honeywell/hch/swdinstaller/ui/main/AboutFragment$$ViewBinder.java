@@ -1,7 +1,6 @@
 package com.honeywell.hch.swdinstaller.ui.main;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -17,7 +16,7 @@ public class AboutFragment$$ViewBinder<T extends AboutFragment>
     implements ButterKnife.ViewBinder<T> {
   @Override
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
-    target.mTvVersion = (TextView)finder.castView((View)finder.findRequiredView(source, R.id.version, "field 'mTvVersion'"), R.id.version, "field 'mTvVersion'");
+    target.mTvVersion = finder.castView(finder.findRequiredView(source, R.id.version, "field 'mTvVersion'"), R.id.version, "field 'mTvVersion'");
     ((View)finder.findRequiredView(source, R.id.tv_osl, "method 'onViewClicked'")).setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(

@@ -11,7 +11,7 @@ public class ConfigureFragment$$ViewBinder<T extends ConfigureFragment>
     implements ButterKnife.ViewBinder<T> {
   @Override
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
-    target.mConfigView = (View)finder.findRequiredView(source, R.id.enroll_scan_view, "field 'mConfigView'");
+    target.mConfigView = finder.findRequiredView(source, R.id.enroll_scan_view, "field 'mConfigView'");
     ((View)finder.findRequiredView(source, R.id.btn_debug, "method 'templateDebug'")).setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(
