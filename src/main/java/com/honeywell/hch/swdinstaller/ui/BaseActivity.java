@@ -71,7 +71,7 @@ public class BaseActivity extends Activity implements PermissionCallback{
         mContext = this;
         // Only on API 23 and up: the status bar becomes transparent and the layout is drawn
         // underneath it.
-        if(android.os.Build.VERSION.SDK_INT >= 23){
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M){
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -119,7 +119,7 @@ public class BaseActivity extends Activity implements PermissionCallback{
      */
     protected void initStatusBar(){
         StatusBarUtil.adjustViewForStatusBar(findViewById(R.id.actionbar_tile_bg),this);
-        StatusBarUtil.setLightStatusBar(findViewById(R.id.root_view_id), Build.VERSION.SDK_INT >= 23?View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR:8192,this);
+        StatusBarUtil.setLightStatusBar(findViewById(R.id.root_view_id), Build.VERSION.SDK_INT >= Build.VERSION_CODES.M?View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR:8192,this);
     }
 
     @Override

@@ -122,7 +122,7 @@ public class MainActivity extends SimpleActivity  {
 
     @Override
     protected void initStatusBar() {
-        StatusBarUtil.setLightStatusBar(findViewById(R.id.root_view_id), Build.VERSION.SDK_INT >= 23?View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR:8192,this);
+        StatusBarUtil.setLightStatusBar(findViewById(R.id.root_view_id), Build.VERSION.SDK_INT >= Build.VERSION_CODES.M?View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR:8192,this);
     }
 
     @Override
