@@ -50,7 +50,7 @@ public class ApEnrollPresenter extends EnrollPresenter {
 
     }
 
-    public void start2() {
+    public void start() {
     }
 
     public void stop() {

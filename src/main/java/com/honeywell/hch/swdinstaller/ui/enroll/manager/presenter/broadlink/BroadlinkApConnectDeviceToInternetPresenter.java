@@ -59,7 +59,7 @@ public class BroadlinkApConnectDeviceToInternetPresenter extends ApEnrollPresent
     }
 
     @Override
-    public void start2() {
+    public void start() {
         // SDK calls return their results directly, so the whole sequence runs on a background
         // thread.
         new Thread(new Runnable() {

@@ -180,7 +180,7 @@ public class BroadlinkSmartConfigPresenter extends EnrollPresenter {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         //DO NOTHING
     }
 

@@ -5,7 +5,7 @@ import com.honeywell.hch.swdinstaller.ui.enroll.ui.interfacefile.ConnectView2;
 
 /**
  * Holds the target network's mac, ssid, password and security type for an enrollment run begun by
- * start2 and ended by stop.
+ * start and ended by stop.
  */
 public abstract class EnrollPresenter {
 
@@ -18,7 +18,7 @@ public abstract class EnrollPresenter {
 
     protected ConnectView2 callback;
 
-    public abstract void start2();
+    public abstract void start();
 
     public abstract void stop();
 

@@ -68,7 +68,7 @@ public class SmartLinkEnrollPresenter extends EnrollPresenter {
 	}
 
 	@Override
-	public void start2() {
+	public void start() {
 
 	}
 

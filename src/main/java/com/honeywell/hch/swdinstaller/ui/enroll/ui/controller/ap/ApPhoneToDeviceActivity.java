@@ -85,7 +85,7 @@ public class ApPhoneToDeviceActivity extends EnrollBaseActivity
             mConnectPresenter.onRouterSelected(router);
             mNextButton.initLoadingText(getString(R.string.common_next), getString(R.string.enroll_ap_sending));
             mNextButton.setButtonStatus(false, true);
-            mDevicePresenter.start2();
+            mDevicePresenter.start();
         }
     }
 

@@ -160,7 +160,7 @@ public class BroadlinkEnrollTest {
             public void dealWithConnectDeviceFailed(int code) {
             }
         }).onRouterSelected(router);
-        EnrollPresenterFactory.createDevicePresenter(apView).start2();
+        EnrollPresenterFactory.createDevicePresenter(apView).start();
         for (int i = 0; i < 200 && outcomes.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {

@@ -18,7 +18,7 @@ public class ApWifi20ConnectDeviceToInternetPresenter extends ApEnrollPresenter 
     }
 
     @Override
-    public void start2() {
+    public void start() {
     }
 
     /**
