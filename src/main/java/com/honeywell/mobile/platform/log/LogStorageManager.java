@@ -225,9 +225,10 @@ public class LogStorageManager extends HandlerThread
 
     private synchronized static void writeToFile(String fullLog)
     {
-        // A new day picks that day's file first. The size is checked before writing, so a file
-        // can exceed the limit by one entry. ".2.log" rolls to ".3.log" under fileTimePrefix.
-        if (!fileTimePrefix.equals(new SimpleDateFormat("yyyy-MM-dd").format(new Date())))
+        // A line stamped with a new day (each line starts with its time) picks that day's file
+        // first. The size is checked before writing, so a file can exceed the limit by one entry.
+        // ".2.log" rolls to ".3.log" under fileTimePrefix.
+        if (!fullLog.startsWith(fileTimePrefix))
         {
             initFile();
         }
