@@ -19,11 +19,12 @@ public class ByteUtils {
         // Reads one whole frame, however the stream splits it: 4 head bytes, a 2-byte length, then
         // that many bytes. What comes after it is left for the next call; it is empty at end of
         // stream.
-        int frameSize = 6;
+        int headerSize = 6;
+        int frameSize = headerSize;
         while (byteBuffer.size() < frameSize) {
             if((len = inputStream.read(buffer, 0, Math.min(bufferSize, frameSize - byteBuffer.size()))) > 0){
                 byteBuffer.write(buffer,0, len);
-                if (byteBuffer.size() == 6) {
+                if (byteBuffer.size() == headerSize) {
                     frameSize += HexCodec.bytesToShort(byteBuffer.toByteArray(), 4, false) & 0xffff;
                 }
             }else {
